@@ -29,6 +29,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.lanvalor.blendmephotomixer.AppConfig;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.model.AlbumItem;
@@ -59,10 +61,10 @@ public class MyAlbumActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     private void loadAd() {
-        if (interstitialAd.c() || interstitialAd.b()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
-        AdRequest build = new AdRequest.Builder().a();
+        AdRequest build = new AdRequest.Builder().build();
         interstitialAd.loadAd(build);
     }
 
@@ -138,15 +140,15 @@ public class MyAlbumActivity extends AppCompatActivity {
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(MyAlbumActivity.this);
-            builder.a(getResources().getString(R.string.sdcard_error));
-            builder.b("Ok", new DialogInterface.OnClickListener() {
+            builder.setMessage(getResources().getString(R.string.sdcard_error));
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     finish();
                 }
             });
-            builder.a(false);
-            builder.c();
+            builder.setCancelable(false);
+            builder.show();
         }
         // Folder ids are read as 1 to total_folder inclusive. Files whose id falls outside that
         // range stay in allItems but never get an album.
@@ -183,10 +185,10 @@ public class MyAlbumActivity extends AppCompatActivity {
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd == null || !interstitialAd.b()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             noOp();
         } else {
-            interstitialAd.d();
+            interstitialAd.show();
         }
     }
 
@@ -211,15 +213,15 @@ public class MyAlbumActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.app_name);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH));
         setSupportActionBar(toolbar);
-        q().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
         ActionBar actionBar;
-        actionBar = q();
-        actionBar.d(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             actionBar.setElevation(25.0f);
         }
         adView = (AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -229,8 +231,8 @@ public class MyAlbumActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The banner is made visible only from this callback.
                 adView.setVisibility(View.VISIBLE);
             }
@@ -242,7 +244,7 @@ public class MyAlbumActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 noOp();
             }
         });
@@ -358,10 +360,10 @@ public class MyAlbumActivity extends AppCompatActivity {
             holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
             holder.title = (TextView) view.findViewById(R.id.albumTitle);
             holder.countText = (TextView) view.findViewById(R.id.totalImage);
-            c.a.a.d_2 requestBuilder = c.a.a.h.a(activity)
-                    .a(albums.get(position).getPath());
-            requestBuilder.b_5(R.drawable.no_image);
-            requestBuilder.a(holder.thumbnail);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(activity)
+                    .load(albums.get(position).getPath());
+            requestBuilder.placeholder(R.drawable.no_image);
+            requestBuilder.into(holder.thumbnail);
             holder.title.setText(albums.get(position).getTitle());
             // Example: a count of 3 shows "(3 photos)".
             holder.countText.setText("(" + String.valueOf(albums.get(position).getCount()) + " photos" + ")");
@@ -407,17 +409,17 @@ public class MyAlbumActivity extends AppCompatActivity {
 
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
-                builder.a("Are you sure want to delete this album?");
-                builder.b("Yes", new ConfirmDeleteAlbumListener(this));
-                builder.a("No", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure want to delete this album?");
+                builder.setPositiveButton("Yes", new ConfirmDeleteAlbumListener(this));
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(android.content.DialogInterface dialog,
                                         int i) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
             }
 
             class ConfirmDeleteAlbumListener implements DialogInterface.OnClickListener {
@@ -464,7 +466,7 @@ public class MyAlbumActivity extends AppCompatActivity {
                     final View coordinatorLayoutView = findViewById(android.R.id.content);
                     Snackbar snackbar = Snackbar
                             .make(coordinatorLayoutView, listener.adapter.activity.getString(R.string.album_delete), Snackbar.LENGTH_SHORT);
-                    snackbar.j();
+                    snackbar.show();
                 }
             }
         }

@@ -26,6 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.lanvalor.blendmephotomixer.AppConfig;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
@@ -58,10 +60,10 @@ public class MyPhotoActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     private void loadAd() {
-        if (interstitialAd.c() || interstitialAd.b()) {
+        if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
-        AdRequest build = new AdRequest.Builder().a();
+        AdRequest build = new AdRequest.Builder().build();
         interstitialAd.loadAd(build);
     }
 
@@ -83,10 +85,10 @@ public class MyPhotoActivity extends AppCompatActivity {
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd == null || !interstitialAd.b()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             noOp();
         } else {
-            interstitialAd.d();
+            interstitialAd.show();
 
         }
     }
@@ -109,15 +111,15 @@ public class MyPhotoActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.app_name);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH));
         setSupportActionBar(toolbar);
-        q().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
         ActionBar actionBar;
-        actionBar = q();
-        actionBar.d(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             actionBar.setElevation(25.0f);
         }
         adView = (AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
@@ -127,8 +129,8 @@ public class MyPhotoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -137,7 +139,7 @@ public class MyPhotoActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 noOp();
             }
         });
@@ -239,10 +241,10 @@ public class MyPhotoActivity extends AppCompatActivity {
             holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
             holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
             holder.shareButton = (ImageView) view.findViewById(R.id.imgShare);
-            c.a.a.d_2 requestBuilder = c.a.a.h.a(this.activity)
-                    .a(photoPaths.get(position));
-            requestBuilder.b_5(R.drawable.no_image);
-            requestBuilder.a(holder.thumbnail);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(this.activity)
+                    .load(photoPaths.get(position));
+            requestBuilder.placeholder(R.drawable.no_image);
+            requestBuilder.into(holder.thumbnail);
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -320,17 +322,17 @@ public class MyPhotoActivity extends AppCompatActivity {
 
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
-                builder.a("Are you sure want to delete this photo?");
-                builder.b("Yes", new ConfirmDeletePhotoListener(this));
-                builder.a("No", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure want to delete this photo?");
+                builder.setPositiveButton("Yes", new ConfirmDeletePhotoListener(this));
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(android.content.DialogInterface dialog,
                                         int i) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
             }
 
             class ConfirmDeletePhotoListener implements DialogInterface.OnClickListener {
@@ -373,7 +375,7 @@ public class MyPhotoActivity extends AppCompatActivity {
                     final View coordinatorLayoutView = findViewById(android.R.id.content);
                     Snackbar snackbar = Snackbar
                             .make(coordinatorLayoutView, listener.adapter.activity.getString(R.string.photo_delete), Snackbar.LENGTH_SHORT);
-                    snackbar.j();
+                    snackbar.show();
                 }
             }
         }
