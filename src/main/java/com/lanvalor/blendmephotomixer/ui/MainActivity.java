@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
+import com.lanvalor.blendmephotomixer.multipip.SelectCollageActivity;
 
 /**
  * The launcher: one button for each feature.
@@ -24,6 +25,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, MyAlbumActivity.class));
+            }
+        });
+        findViewById(R.id.btnCollage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, SelectCollageActivity.class));
             }
         });
     }

@@ -14,7 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import c.a.a.h;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.multiselect.view.CustomSquareFrameLayout;
@@ -25,7 +28,7 @@ import java.util.List;
 /**
  * Gallery fragment that shows all the images available on the user's media database
  */
-public class GalleryFragment extends b.k.a.c_2 {
+public class GalleryFragment extends Fragment {
     /**
      * Static references, so ImagePickerActivity can refresh the grid after it removes or clears
      * images.
@@ -34,12 +37,12 @@ public class GalleryFragment extends b.k.a.c_2 {
     public static GalleryAdapter galleryAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.picker_fragment_gallery, container, false);
         GridView grid = (GridView) view.findViewById(R.id.gallery_grid);
-        pickerActivity = (ImagePickerActivity) b();
+        pickerActivity = (ImagePickerActivity) getActivity();
 
-        galleryAdapter = new GalleryAdapter(b(), queryGalleryImages(b()));
+        galleryAdapter = new GalleryAdapter(getActivity(), queryGalleryImages(getActivity()));
         grid.setAdapter(galleryAdapter);
 
         // A tap toggles the image: it is removed if already picked, otherwise addImage applies its
@@ -111,18 +114,18 @@ public class GalleryFragment extends b.k.a.c_2 {
             Uri uri = getItem(position);
             boolean isSelected = pickerActivity.isSelected(uri);
             if (holder.rootLayout instanceof FrameLayout)
-                holder.rootLayout.setForeground(isSelected ? androidx.core.content.c.f.a(GalleryFragment.this.u(), R.drawable.right, null) : null);
+                holder.rootLayout.setForeground(isSelected ? androidx.core.content.res.ResourcesCompat.getDrawable(GalleryFragment.this.getResources(), R.drawable.right, null) : null);
 
             // Loads the thumbnail only when the recycled view last showed a different Uri. Redraws
             // after each tap then keep the picture they already have.
             if (holder.imageUri == null || !holder.imageUri.equals(uri)) {
-                c.a.a.d_2 request = h.b(context).a(uri.toString());
-                request.a_6(0.1f);
-                request.d_4();
-                request.e();
-                request.b_5(R.drawable.gallery_btn);
-                request.a_7(R.drawable.no_image);
-                request.a(holder.thumbnail);
+                DrawableTypeRequest<String> request = Glide.with(context).load(uri.toString());
+                request.thumbnail(0.1f);
+                request.centerCrop();
+                request.crossFade();
+                request.placeholder(R.drawable.gallery_btn);
+                request.error(R.drawable.no_image);
+                request.into(holder.thumbnail);
 
                 holder.imageUri = uri;
             }

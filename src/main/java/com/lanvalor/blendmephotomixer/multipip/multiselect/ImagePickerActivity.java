@@ -22,7 +22,9 @@ import com.lanvalor.blendmephotomixer.multipip.CollageEditingActivity;
 import com.lanvalor.blendmephotomixer.multipip.SelectCollageActivity;
 import com.lanvalor.blendmephotomixer.multipip.multiselect.e.SpacingItemDecoration;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Image Picker activity
  */
-public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
+public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Static, so a config passed to setConfig applies to every later instance of this screen.
      */
@@ -62,7 +64,7 @@ public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
     TextView selectedTitle;
     TextView emptyText;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private ImageView doneButton;
 
     @Override
@@ -126,11 +128,11 @@ public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
             }
         });
 
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.ad_id_interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 onAdDismissed();
             }
         });
@@ -207,9 +209,9 @@ public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
     }
 
     private void loadAd() {
-        if (!interstitialAd.c() && !interstitialAd.b()) {
-            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -251,16 +253,16 @@ public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
 
         // A resource id of 0 means no custom colour, so the colours from the layout stay.
         if (config.getColorResId() > 0) {
-            selectedTitle.setBackgroundColor(androidx.core.content.a_2.a(this, config.getColorResId()));
-            emptyText.setTextColor(androidx.core.content.a_2.a(this, config.getColorResId()));
+            selectedTitle.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, config.getColorResId()));
+            emptyText.setTextColor(androidx.core.content.ContextCompat.getColor(this, config.getColorResId()));
         }
     }
 
     private void setupSelectedList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecycler.setLayoutManager(layoutManager);
-        selectedRecycler.a(new SpacingItemDecoration(AppConstants.dpToPx(this, 5), 0));
+        selectedRecycler.addItemDecoration(new SpacingItemDecoration(AppConstants.dpToPx(this, 5), 0));
         selectedRecycler.setHasFixedSize(true);
         selectedAdapter = new SelectedPhotosAdapter(this, config.getSelectedItemOption());
         selectedAdapter.setItems(selectedImageUris);
@@ -277,7 +279,7 @@ public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
     }
 
     private void setupPager() {
-        pagerAdapter = new PickerPagerAdapter(this, l());
+        pagerAdapter = new PickerPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -287,8 +289,8 @@ public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
      * When the check fails, onAdDismissed runs directly, so both paths end in the same place.
      */
     private void showAdIfReady() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             onAdDismissed();
         }
@@ -313,7 +315,7 @@ public class ImagePickerActivity extends androidx.appcompat.app.d_2 {
                 doneButton.setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
             }
-            selectedRecycler.i(selectedAdapter.a() - 1);
+            selectedRecycler.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
 
             // With SelectCollageActivity.x at 4 and two images picked, the counter reads "2" next
             // to the "/4 Selected" title set in initViews.

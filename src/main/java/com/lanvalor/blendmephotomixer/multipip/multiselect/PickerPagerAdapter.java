@@ -2,8 +2,9 @@ package com.lanvalor.blendmephotomixer.multipip.multiselect;
 
 import android.content.Context;
 
-import b.k.a.h;
-import b.k.a.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lanvalor.blendmephotomixer.R;
 
@@ -11,25 +12,25 @@ import com.lanvalor.blendmephotomixer.R;
  * A simple pager adapter whose first page is the gallery fragment
  */
 
-public class PickerPagerAdapter extends l {
+public class PickerPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The page count follows the tab_titles array resource.
      */
     String[] tabTitles;
 
-    public PickerPagerAdapter(Context context, h fm) {
+    public PickerPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         tabTitles = context.getResources().getStringArray(R.array.tab_titles);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 
@@ -37,7 +38,7 @@ public class PickerPagerAdapter extends l {
      * Only position 0 gives a page, the gallery. Any other position returns null.
      */
     @Override
-    public b.k.a.c_2 c(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new GalleryFragment();

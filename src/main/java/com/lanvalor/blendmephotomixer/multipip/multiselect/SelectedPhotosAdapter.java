@@ -8,7 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.multiselect.e.SelectionAdapter;
@@ -33,22 +34,22 @@ public class SelectedPhotosAdapter extends SelectionAdapter<Uri, SelectedPhotosA
      * then removes the Uri now shown rather than the first one bound.
      */
     @Override
-    public void c(SelectedPhotoViewHolder holder, int position) {
+    public void onBindViewHolder(SelectedPhotoViewHolder holder, int position) {
         Uri uri = getItem(position);
-        c.a.a.d_2 request = h.a(activity).a(uri.toString());
-        request.d_4();
-        request.e();
-        request.a(holder.thumbnail);
+        DrawableTypeRequest<String> request = Glide.with(activity).load(uri.toString());
+        request.centerCrop();
+        request.crossFade();
+        request.into(holder.thumbnail);
 
         holder.removeButton.setTag(uri);
     }
 
     @Override
-    public SelectedPhotoViewHolder b(ViewGroup parent, int viewType) {
+    public SelectedPhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SelectedPhotoViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.picker_list_item_selected_thumbnail, parent, false));
     }
 
-    class SelectedPhotoViewHolder extends RecyclerView.d0 {
+    class SelectedPhotoViewHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbnail;
         ImageView removeButton;
