@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
+import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
 
 /**
  * The launcher: one button for each feature.
@@ -20,6 +21,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btnBlend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, BlendActivity.class));
+            }
+        });
         findViewById(R.id.btnMyAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

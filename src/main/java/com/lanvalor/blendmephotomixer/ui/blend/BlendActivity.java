@@ -49,9 +49,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvalor.blendmephotomixer.R;
-import com.lanvalor.blendmephotomixer.g.KeyboardUtils;
-import com.lanvalor.blendmephotomixer.g.StickerFragment;
-import com.lanvalor.blendmephotomixer.i.StickerItem;
+import com.lanvalor.blendmephotomixer.fragment.KeyboardUtils;
+import com.lanvalor.blendmephotomixer.fragment.StickerFragment;
+import com.lanvalor.blendmephotomixer.model.StickerItem;
 import com.lanvalor.blendmephotomixer.multipip.OverlayItem;
 import com.lanvalor.blendmephotomixer.stickerview.DrawableSticker;
 import com.lanvalor.blendmephotomixer.stickerview.Sticker;
@@ -65,6 +65,7 @@ import com.lanvalor.blendmephotomixer.util.BitmapLoader;
 import com.lanvalor.blendmephotomixer.util.CustomViewPager;
 import com.lanvalor.blendmephotomixer.util.ImageSaver;
 import com.lanvalor.blendmephotomixer.util.ImageTouchListener;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -229,7 +230,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         this.backgroundRecycler.setAdapter(this.backgroundAdapter);
         // The initial background is backgrounds[1], which matches selectedBackground starting as
         // "1".
-        c.a.a.h.b(getApplicationContext()).a(Integer.valueOf(this.backgrounds[1])).a(this.frameImage);
+        Glide.with(getApplicationContext()).load(Integer.valueOf(this.backgrounds[1])).into(this.frameImage);
         stickerFullLayout = (RelativeLayout) findViewById(R.id.stickerFullLayout);
         stickerFullLayout.setVisibility(View.GONE);
         stickerCount = (TextView) findViewById(R.id.stickerCount);
@@ -296,13 +297,13 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         adapter01.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
         adapter01.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
         adapter01.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        textViewPager.setAdapter(new FragmentPagerItemAdapter(l(), adapter01));
+        textViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), adapter01));
         viewPagerTab0.setViewPager(textViewPager);
-        textViewPager.a(1, true);
+        textViewPager.setCurrentItem(1, true);
         // the keyboard is only shown while the first (keyboard) tab is selected
-        textViewPager.a(new ViewPager.OnPageChangeListener() {
+        textViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
@@ -310,7 +311,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 if (pos == 0) {
                     KeyboardUtils.showKeyboard(inputMethodManager, addTextEditText);
                 } else {
@@ -325,7 +326,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
             @Override
             public void onStickerAdded(Sticker sticker) {
                 if (sticker instanceof TextSticker) {
-                    stickerView.selectSticker(sticker);
+                    stickerView.updateSticker(sticker);
                     stickerView.invalidate();
                 }
             }
@@ -345,7 +346,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                     // The alpha is stored on the edit box's paint because addTextSticker reads it
                     // back from there.
                     addTextEditText.getPaint().setAlpha(currentTextSticker.getAlpha());
-                    textViewPager.a(1, true);
+                    textViewPager.setCurrentItem(1, true);
                 }
             }
 
@@ -370,9 +371,9 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        q().e(true);
-        q().a(R.drawable.back_btn_selector);
-        q().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbarTitle = this.toolbar.findViewById(R.id.toolbar_title);
         this.toolbarTitle.setText("Blend Me Photo Editor");
     }
@@ -489,7 +490,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                 textFullLayout.setVisibility(View.VISIBLE);
                 // The keyboard opens on its own only before the first text sticker has been added.
                 if (!StickerView.textStickerAdded) {
-                    KeyboardUtils.openKeyboard(addTextEditText, activity);
+                    KeyboardUtils.resetTextInput(addTextEditText, activity);
                     currentTextSticker = null;
                 }
                 selectedTool = 3;
@@ -505,7 +506,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                     if (isSelected) {
                         String stickerName = AppConstants.stickerItems.get(g).getName();
                         int resId = getResources().getIdentifier(stickerName, "drawable", getPackageName());
-                        Drawable f = ContextCompat.c(getApplicationContext(), resId);
+                        Drawable f = ContextCompat.getDrawable(getApplicationContext(), resId);
                         stickerView.addSticker(new DrawableSticker(f));
                     }
                 }
@@ -607,17 +608,17 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
      * never waits on an ad.
      */
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             onAdDismissed();
         }
     }
 
     private void loadInterstitialAd() {
-        if (!interstitialAd.c() && !interstitialAd.b()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -646,18 +647,18 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
      * tabs. Each one colors both the icon and the label.
      */
     public void setTabColors(int tab1, int tab2, int tab3, int tab4, int tab5, int tab6) {
-        this.tabIcon1.setColorFilter(ContextCompat.a(getApplicationContext(), tab1));
-        this.tabText1.setTextColor(ContextCompat.a(getApplicationContext(), tab1));
-        this.tabIcon2.setColorFilter(ContextCompat.a(getApplicationContext(), tab2));
-        this.tabText2.setTextColor(ContextCompat.a(getApplicationContext(), tab2));
-        this.tabIcon3.setColorFilter(ContextCompat.a(getApplicationContext(), tab3));
-        this.tabText3.setTextColor(ContextCompat.a(getApplicationContext(), tab3));
-        this.tabIcon4.setColorFilter(ContextCompat.a(getApplicationContext(), tab4));
-        this.tabText4.setTextColor(ContextCompat.a(getApplicationContext(), tab4));
-        this.tabIcon5.setColorFilter(ContextCompat.a(getApplicationContext(), tab5));
-        this.tabText5.setTextColor(ContextCompat.a(getApplicationContext(), tab5));
-        this.tabIcon6.setColorFilter(ContextCompat.a(getApplicationContext(), tab6));
-        this.tabText6.setTextColor(ContextCompat.a(getApplicationContext(), tab6));
+        this.tabIcon1.setColorFilter(ContextCompat.getColor(getApplicationContext(), tab1));
+        this.tabText1.setTextColor(ContextCompat.getColor(getApplicationContext(), tab1));
+        this.tabIcon2.setColorFilter(ContextCompat.getColor(getApplicationContext(), tab2));
+        this.tabText2.setTextColor(ContextCompat.getColor(getApplicationContext(), tab2));
+        this.tabIcon3.setColorFilter(ContextCompat.getColor(getApplicationContext(), tab3));
+        this.tabText3.setTextColor(ContextCompat.getColor(getApplicationContext(), tab3));
+        this.tabIcon4.setColorFilter(ContextCompat.getColor(getApplicationContext(), tab4));
+        this.tabText4.setTextColor(ContextCompat.getColor(getApplicationContext(), tab4));
+        this.tabIcon5.setColorFilter(ContextCompat.getColor(getApplicationContext(), tab5));
+        this.tabText5.setTextColor(ContextCompat.getColor(getApplicationContext(), tab5));
+        this.tabIcon6.setColorFilter(ContextCompat.getColor(getApplicationContext(), tab6));
+        this.tabText6.setTextColor(ContextCompat.getColor(getApplicationContext(), tab6));
     }
 
     /**
@@ -746,15 +747,15 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                         currentTextSticker.setText(text);
                         currentTextSticker.setTypeface(addTextEditText.getTypeface());
                         currentTextSticker.setTextColor(addTextEditText.getCurrentTextColor());
-                        Drawable drawable0 = ContextCompat.c(getApplicationContext(), R.drawable.transparent_background);
-                        if (KeyboardUtils.textBackgroundEnabled) {
-                            // Type 0 treats textBackground as a color: stroke_rect is tinted with
+                        Drawable drawable0 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+                        if (KeyboardUtils.backgroundEnabled) {
+                            // Type 0 treats backgroundColorOrTexture as a color: stroke_rect is tinted with
                             // it, using the same value as both multiply and add. Any other type
-                            // treats textBackground as a drawable resource id to tile.
-                            if (KeyboardUtils.textBackgroundType == 0) {
+                            // treats backgroundColorOrTexture as a drawable resource id to tile.
+                            if (KeyboardUtils.backgroundType == 0) {
                                 try {
                                     Drawable emptyDraw = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                                    emptyDraw.setColorFilter(new LightingColorFilter(KeyboardUtils.textBackground, KeyboardUtils.textBackground));
+                                    emptyDraw.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
                                     int w1 = emptyDraw.getIntrinsicWidth();
                                     // getIntrinsicWidth and getIntrinsicHeight return -1 for
                                     // drawables without a fixed size. They are clamped to 1
@@ -770,14 +771,14 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                                     drawable0 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp2, width, height, true));
                                     // The opacity is a percentage scaled to 0-255. For example, 40
                                     // gives round(0.4 * 255) = 102.
-                                    drawable0.setAlpha(Math.round((KeyboardUtils.textBackgroundOpacity / 100.0f) * 255));//100% to 255
+                                    drawable0.setAlpha(Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255));//100% to 255
                                 } catch (Resources.NotFoundException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
                                     BitmapDrawable srcDraw = new BitmapDrawable(this.getResources(),
-                                            BitmapFactory.decodeResource(getResources(), KeyboardUtils.textBackground));
+                                            BitmapFactory.decodeResource(getResources(), KeyboardUtils.backgroundColorOrTexture));
                                     // The pattern is tiled through viewBG and then drawn into a
                                     // bitmap of the text box size, so it repeats instead of
                                     // stretching.
@@ -788,7 +789,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                                     viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                                     viewBG.draw(canvas);
                                     drawable0 = new BitmapDrawable(this.getResources(), bitmap);
-                                    drawable0.setAlpha(Math.round((KeyboardUtils.textBackgroundOpacity / 100.0f) * 255));//100% to 255
+                                    drawable0.setAlpha(Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255));//100% to 255
                                 } catch (OutOfMemoryError |
                                         ArrayIndexOutOfBoundsException |
                                         ActivityNotFoundException |
@@ -809,12 +810,12 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                         this.currentTextSticker.resizeText();
                         stickerView.invalidate();
                     } else {
-                        Drawable drawable0 = ContextCompat.c(getApplicationContext(), R.drawable.transparent_background);
-                        if (KeyboardUtils.textBackgroundEnabled) {
+                        Drawable drawable0 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+                        if (KeyboardUtils.backgroundEnabled) {
                             int alpha;
-                            if (KeyboardUtils.textBackgroundType == 0) {
+                            if (KeyboardUtils.backgroundType == 0) {
                                 Drawable emptyDraw = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                                emptyDraw.setColorFilter(new LightingColorFilter(KeyboardUtils.textBackground, KeyboardUtils.textBackground));
+                                emptyDraw.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
                                 int w1 = emptyDraw.getIntrinsicWidth();
                                 w1 = w1 > 0 ? w1 : 1;
                                 int h1 = emptyDraw.getIntrinsicHeight();
@@ -824,10 +825,10 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                                 emptyDraw.setBounds(0, 0, canvas2.getWidth(), canvas2.getHeight());
                                 emptyDraw.draw(canvas2);
                                 drawable0 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp2, width, height, true));
-                                alpha = Math.round((KeyboardUtils.textBackgroundOpacity / 100.0f) * 255);//100% to 255
+                                alpha = Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255);//100% to 255
                             } else {
                                 BitmapDrawable srcDraw = new BitmapDrawable(this.getResources(),
-                                        BitmapFactory.decodeResource(getResources(), KeyboardUtils.textBackground));
+                                        BitmapFactory.decodeResource(getResources(), KeyboardUtils.backgroundColorOrTexture));
                                 srcDraw.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                 viewBG.setBackgroundDrawable(srcDraw);
                                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -835,7 +836,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                                 viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                                 viewBG.draw(canvas);
                                 drawable0 = new BitmapDrawable(this.getResources(), bitmap);
-                                alpha = Math.round((KeyboardUtils.textBackgroundOpacity / 100.0f) * 255);//100% to 255
+                                alpha = Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255);//100% to 255
                             }
                             drawable0.setAlpha(alpha);
                         }
@@ -1006,8 +1007,8 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
     public void onBackPressed() {
         if (stickerFullLayout.getVisibility() == View.GONE && textFullLayout.getVisibility() == View.GONE) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a("Are you sure you want to exit without save changes?");
-            builder.b("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage("Are you sure you want to exit without save changes?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     BlendActivity.this.finish();
@@ -1015,14 +1016,14 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                             R.anim.anim_slide_out_right);
                 }
             });
-            builder.a("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(false);
-            builder.c();
+            builder.setCancelable(false);
+            builder.show();
         } else if (stickerFullLayout.getVisibility() == View.VISIBLE) {
             hideStickerPanel();
         } else if (textFullLayout.getVisibility() == View.VISIBLE) {
@@ -1046,10 +1047,10 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         new BlendActivity.LoadStickersTask().execute();
         setupTextPanel();
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.ad_id_interstitial));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 onAdDismissed();
             }
         });
@@ -1217,7 +1218,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         adapter0.add(FragmentPagerItem.of("Fragment_Sticker8", StickerFragment.class));
         adapter0.add(FragmentPagerItem.of("Fragment_Sticker9", StickerFragment.class));
         adapter0.add(FragmentPagerItem.of("Fragment_Sticker10", StickerFragment.class));
-        stickerViewPager.setAdapter(new FragmentPagerItemAdapter(l(), adapter0));
+        stickerViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), adapter0));
         stickerTabLayout.setViewPager(stickerViewPager);
     }
 
@@ -1238,7 +1239,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
             KeyboardUtils.hideKeyboard(inputMethodManager, addTextEditText);
         }
         textFullLayout.setVisibility(View.GONE);
-        textViewPager.a(1, true);
+        textViewPager.setCurrentItem(1, true);
     }
 
     /**
@@ -1285,31 +1286,31 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.overlayEntries.size();
         }
 
         @Override
-        public void b(OverlayViewHolder holder, final int position) {
+        public void onBindViewHolder(OverlayViewHolder holder, final int position) {
             // Binding also assigns currentOverlay, so until a tap it refers to the last row bound.
             currentOverlay = this.overlayEntries.get(position);
-            c.a.a.h.a(BlendActivity.this)
-                    .a(Integer.valueOf(currentOverlay.drawableId))
-                    .a(holder.imageView);
+            Glide.with(BlendActivity.this)
+                    .load(Integer.valueOf(currentOverlay.drawableId))
+                    .into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     currentOverlay = overlayEntries.get(position);
-                    c.a.a.h.a(BlendActivity.this)
-                            .a(Integer.valueOf(currentOverlay.drawableId))
-                            .a(overlayImage);
+                    Glide.with(BlendActivity.this)
+                            .load(Integer.valueOf(currentOverlay.drawableId))
+                            .into(overlayImage);
                     setupOverlaySeekbar();
                 }
             });
         }
 
         @Override
-        public OverlayViewHolder b(ViewGroup parent, int viewType) {
+        public OverlayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new OverlayViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.stickerstyle, parent, false));
         }
@@ -1339,12 +1340,12 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return drawableIds.length;
         }
 
         @Override
-        public void b(BackgroundViewHolder holder, final int position) {
+        public void onBindViewHolder(BackgroundViewHolder holder, final int position) {
             try {
                 // An empty selection leaves every border hidden. Otherwise the stored index is
                 // compared with each row's position.
@@ -1369,10 +1370,10 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                         if (position == 0) {
                             openGallery();
                         } else {
-                            c.a.a.h
-                                    .b(getApplicationContext())
-                                    .a(Integer.valueOf(backgrounds[position]))
-                                    .a(frameImage);
+                            Glide
+                                    .with(getApplicationContext())
+                                    .load(Integer.valueOf(backgrounds[position]))
+                                    .into(frameImage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1380,13 +1381,13 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                     // The index is recorded even for position 0, so the gallery entry is
                     // highlighted while its result is pending.
                     selectedBackground = String.valueOf(position);
-                    BackgroundAdapter.this.c();
+                    BackgroundAdapter.this.notifyDataSetChanged();
                 }
             });
         }
 
         @Override
-        public BackgroundViewHolder b(ViewGroup parent, int viewType) {
+        public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new BackgroundViewHolder(LayoutInflater.from(this.context)
                     .inflate(R.layout.adapter_background, parent, false));
         }
