@@ -152,6 +152,7 @@ public class KeyboardUtils extends Fragment {
                 });
                 CheckBox shadow = new CheckBox(context);
                 shadow.setText("Shadow");
+                shadow.setTextColor(Color.WHITE);
                 shadow.setChecked(shadowRadius > 0);
                 shadow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -189,6 +190,7 @@ public class KeyboardUtils extends Fragment {
         int size = Math.round(48 * row.getResources().getDisplayMetrics().density);
         TextView choice = new TextView(row.getContext());
         choice.setText(text);
+        choice.setTextColor(Color.WHITE);
         choice.setGravity(android.view.Gravity.CENTER);
         choice.setBackgroundColor(color);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -200,6 +202,7 @@ public class KeyboardUtils extends Fragment {
     private static void addLabel(LinearLayout page, String text) {
         TextView label = new TextView(page.getContext());
         label.setText(text);
+        label.setTextColor(Color.WHITE);
         page.addView(label);
     }
 

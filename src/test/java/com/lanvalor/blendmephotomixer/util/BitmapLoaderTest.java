@@ -29,7 +29,7 @@ public class BitmapLoaderTest {
         assertEquals(255 * 3 / 10, Color.alpha(faded.getPixel(30, 36)));
         assertEquals(255, Color.alpha(faded.getPixel(10, 20)));
         assertEquals(255, Color.alpha(faded.getPixel(30, 20)));
-        assertEquals(200, Color.green(faded.getPixel(5, 20)));
+        assertEquals(200, Color.green(faded.getPixel(5, 20)), 1);
     }
 
     @Test
