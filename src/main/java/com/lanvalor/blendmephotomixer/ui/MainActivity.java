@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.SelectCollageActivity;
+import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
 
 /**
  * The launcher: one button for each feature.
@@ -21,6 +22,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btnBlend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, BlendActivity.class));
+            }
+        });
         findViewById(R.id.btnMyAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
