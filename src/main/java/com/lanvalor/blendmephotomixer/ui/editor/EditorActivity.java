@@ -74,11 +74,15 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import id.zelory.compressor.Compressor;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -160,8 +164,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     GPUImage gpuImageFilter;
     /**
      * Tool code set by onToolSelected and read by saveLayout, closeLayout and onBackPressed to
-     * pick the save or restore step: 0 Fit, 1 Blur BG, 2 Filter, 3 Adjust, 5 Sticker, 6 Text, 8
-     * Frame and Background, 9 Rotate.
+     * pick the save or restore step: 0 Fit, 1 Blur BG, 2 Filter, 3 Adjust, 5 Sticker, 6 Text, 7
+     * Frame, 8 Background, 9 Rotate.
      */
     int selectedTool;
     int resultType;
@@ -182,11 +186,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     TextSticker newSticker;
 
     /**
-     * Requests an ad only when neither c() nor b() returns true.
+     * Requests an ad only when neither isLoading() nor isLoaded() returns true.
      */
     private void loadAd() {
-        if (!interstitialAd.c() && !interstitialAd.b()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -343,29 +347,29 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }
         });
         // TabLayout Pages
-        com.ogaclejapan.smarttablayout.e.c.c_2 pages = new com.ogaclejapan.smarttablayout.e.c.c_2(activity);
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Text", KeyboardUtils.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Text", KeyboardUtils.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Text", KeyboardUtils.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Text", KeyboardUtils.class));
-        textViewPager.setAdapter(new com.ogaclejapan.smarttablayout.e.c.b_2(l(), pages));
+        FragmentPagerItems pages = new FragmentPagerItems(activity);
+        pages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        pages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        pages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        pages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), pages));
         viewPagerTab.setViewPager(textViewPager);
         // Display Second Page By Default
-        textViewPager.a(1, true);
+        textViewPager.setCurrentItem(1, true);
         // Page Change Listener
-        textViewPager.a(new ViewPager.OnPageChangeListener() {
+        textViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int state) {
-                // State 0 shows the keyboard for textInput, and any other state hides it.
-                if (state == 0) {
+            public void onPageSelected(int position) {
+                // Page 0 shows the keyboard for textInput, and any other page hides it.
+                if (position == 0) {
                     KeyboardUtils.showKeyboard(inputMethodManager, textInput);
                 } else {
                     KeyboardUtils.hideKeyboard(inputMethodManager, textInput);
@@ -397,7 +401,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     textInput.setTypeface(activeTextSticker.getTypeface());
                     textInput.setTextColor(activeTextSticker.getTextColor());
                     textInput.getPaint().setAlpha(activeTextSticker.getAlpha());
-                    textViewPager.a(1, true);
+                    textViewPager.setCurrentItem(1, true);
                 }
             }
 
@@ -423,9 +427,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private void initToolbar() {
         Toolbar mainToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mainToolbar);
-        q().e(true);
-        q().a(R.drawable.back_btn_selector);
-        q().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView mainTitle = (TextView) mainToolbar.findViewById(R.id.toolbar_title);
         mainTitle.setText("Photo Editor");
     }
@@ -516,10 +520,10 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 // createBitmap with a scaling matrix returns a new bitmap and leaves the cached
                 // snapshot as it is.
                 Bitmap sizedownBitmap = Bitmap.createBitmap(memoryBitmap, 0, 0, memoryBitmap.getWidth(), memoryBitmap.getHeight(), matrix, true);
-                savedImagePath = ImageSaver.saveBitmap(activity, sizedownBitmap, getResources().getString(R.string.save_image_name3));
+                savedImagePath = ImageSaver.saveImage(activity, sizedownBitmap, getResources().getString(R.string.save_image_name3));
                 resultType = 1;
                 Intent intent = new Intent(activity, ShareActivity.class);
-                intent.putExtra(AppConstants.imagePathExtra, savedImagePath);
+                intent.putExtra(AppConstants.keySavedPath, savedImagePath);
                 startActivity(intent);
                 // The share screen is started before the interstitial check, so it opens whether
                 // or not an ad is shown.
@@ -541,7 +545,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         zoomSeekbar.setOnSeekBarChangeListener(this);
         frameSeekbar.setOnSeekBarChangeListener(this);
 
-        colorRecycler.a(new RecyclerItemClickListener(activity, new RecyclerItemClickListener.OnItemClickListener() {
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(activity, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 try {
@@ -554,7 +558,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     blurType = 2;
                     setBackgroundColorOnly(colorPalette.get(position));
                     colorAdapter.setSelectedPosition(position);
-                    toolAdapter.c();
+                    toolAdapter.notifyDataSetChanged();
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
@@ -572,7 +576,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                             // getIdentifier returns 0 for a missing name. An exception for one
                             // entry is logged, and the loop moves on.
                             int idSticker = getResources().getIdentifier(AppConstants.stickerList.get(i).getName(), "drawable", getPackageName());
-                            Drawable drawable = ContextCompat.c(getApplicationContext(), idSticker);
+                            Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), idSticker);
                             stickerView.addSticker(new DrawableSticker(drawable));
                             resultType = 2;
                         } catch (Exception e) {
@@ -665,16 +669,16 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             // and once for originalBitmap. sourceBitmap feeds backImage and originalBitmap feeds
             // originalImage, so the two are always separate instances.
             if (imagePath != null) {
-                d.a.a.a_2 bitmapFactory = new d.a.a.a_2(activity);
-                bitmapFactory.a(0);
-                sourceBitmap = bitmapFactory.a(new File(imagePath));
+                Compressor bitmapFactory = new Compressor(activity);
+                bitmapFactory.setQuality(0);
+                sourceBitmap = bitmapFactory.compressToBitmap(new File(imagePath));
             }
             sourceBitmap = ImageSaver.prepareBitmap(sourceBitmap);
             // workingBitmap starts as the same instance as sourceBitmap.
             workingBitmap = sourceBitmap;
-            d.a.a.a_2 originalFactory = new d.a.a.a_2(activity);
-            originalFactory.a(0);
-            originalBitmap = originalFactory.a(new File(imagePath));
+            Compressor originalFactory = new Compressor(activity);
+            originalFactory.setQuality(0);
+            originalBitmap = originalFactory.compressToBitmap(new File(imagePath));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -807,7 +811,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         blurPercentText.setText(String.valueOf(progressState));
         try {
             if (progressState == 0) {
-                backImage.setImageBitmap(gpuImageFilter.a(image));
+                backImage.setImageBitmap(gpuImageFilter.getBitmapWithFilterApplied(image));
                 blurredBitmap = image;
             } else {
                 // Every call starts a new task. AsyncTask.execute runs tasks one at a time, so
@@ -822,13 +826,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     /**
-     * Shows the interstitial only when it exists and its b() check passes. Otherwise it calls
+     * Shows the interstitial only when it exists and its isLoaded() check passes. Otherwise it calls
      * onAdClosed directly, the same method the ad listener forwards to.
      */
     private void showAdThenFinish() {
         InterstitialAd interstitial = this.interstitialAd;
-        if (interstitial != null && interstitial.b()) {
-            this.interstitialAd.d();
+        if (interstitial != null && interstitial.isLoaded()) {
+            this.interstitialAd.show();
         } else {
             onAdClosed();
         }
@@ -978,21 +982,21 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * before that.
      */
     @Override
-    public void applyFilter(int position) {
+    public void onFilterSelected(int position) {
         filterIndex = position;
-        gpuImageFilter.a(DataProvider.createFilter(activity, position));
-        originalImage.setImageBitmap(gpuImageFilter.a(originalBitmap));
+        gpuImageFilter.setFilter(DataProvider.createFilter(activity, position));
+        originalImage.setImageBitmap(gpuImageFilter.getBitmapWithFilterApplied(originalBitmap));
         if (blurredBitmap != null) {
-            backImage.setImageBitmap(gpuImageFilter.a(blurredBitmap));
+            backImage.setImageBitmap(gpuImageFilter.getBitmapWithFilterApplied(blurredBitmap));
         } else {
-            backImage.setImageBitmap(gpuImageFilter.a(sourceBitmap));
+            backImage.setImageBitmap(gpuImageFilter.getBitmapWithFilterApplied(sourceBitmap));
         }
     }
 
     public void saveFilter() {
         savedFilterIndex = filterIndex;
         filterAdapter.setSelectedPosition(savedFilterIndex);
-        applyFilter(filterIndex);
+        onFilterSelected(filterIndex);
     }
 
     /**
@@ -1117,7 +1121,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     public void restoreFilter() {
         filterAdapter.setSelectedPosition(savedFilterIndex);
-        applyFilter(savedFilterIndex);
+        onFilterSelected(savedFilterIndex);
     }
 
     public void restoreFit() {
@@ -1208,7 +1212,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             KeyboardUtils.hideKeyboard(inputMethodManager, textInput);
         }
         textFullLayout.setVisibility(View.GONE);
-        textViewPager.a(1, true);
+        textViewPager.setCurrentItem(1, true);
     }
 
     public void fadeBtn(View view) {
@@ -1369,7 +1373,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 showStickerPanel();
                 break;
             case "Frame":
-                selectedTool = 8;
+                selectedTool = 7;
                 showToolPanel(AppConstants.panelHidden, AppConstants.panelHidden, AppConstants.panelHidden, AppConstants.panelHidden, AppConstants.panelShown, AppConstants.panelHidden, AppConstants.panelHidden);
                 break;
             case "Filter":
@@ -1464,7 +1468,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 activeTextSticker.setTypeface(textInput.getTypeface());
                 activeTextSticker.setTextColor(textInput.getCurrentTextColor());
                 // Update Text Background
-                Drawable drawable = ContextCompat.c(getApplicationContext(), R.drawable.transparent_background);
+                Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (KeyboardUtils.backgroundEnabled) {
                     if (KeyboardUtils.backgroundType == 0) {
                         Drawable stickerStroke = activity.getResources().getDrawable(R.drawable.stroke_rect);
@@ -1512,7 +1516,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 activeTextSticker.resizeText();
             } else {
                 // Update Text Background
-                Drawable drawable = ContextCompat.c(getApplicationContext(), R.drawable.transparent_background);
+                Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                 if (KeyboardUtils.backgroundEnabled) {
                     if (KeyboardUtils.backgroundType == 0) {
                         Drawable stickerStroke = activity.getResources().getDrawable(R.drawable.stroke_rect);
@@ -1668,18 +1672,18 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         stickerFullLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
         // TabLayout Pages
-        com.ogaclejapan.smarttablayout.e.c.c_2 pages = new com.ogaclejapan.smarttablayout.e.c.c_2(activity);
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker1", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker2", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker3", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker4", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker5", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker6", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker7", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker8", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker9", StickerFragment.class));
-        pages.add(com.ogaclejapan.smarttablayout.e.c.a_2.a("Fragment_Sticker10", StickerFragment.class));
-        viewPager.setAdapter(new com.ogaclejapan.smarttablayout.e.c.b_2(l(), pages));
+        FragmentPagerItems pages = new FragmentPagerItems(activity);
+        pages.add(FragmentPagerItem.of("Fragment_Sticker1", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker2", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker3", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker4", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker5", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker6", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker7", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker8", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker9", StickerFragment.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker10", StickerFragment.class));
+        viewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), pages));
         viewPagerTab.setViewPager(viewPager);
     }
 
@@ -1827,14 +1831,14 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * icon and its label.
      */
     public void setRotateTabColors(int labelColorFlip, int labelColorRotate, int labelColorAngle, int labelColorZoom) {
-        flipIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorFlip));
-        flipLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorFlip));
-        rotateIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorRotate));
-        rotateLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorRotate));
-        angleIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorAngle));
-        angleToolLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorAngle));
-        zoomIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorZoom));
-        zoomLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorZoom));
+        flipIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorFlip));
+        flipLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorFlip));
+        rotateIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorRotate));
+        rotateLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorRotate));
+        angleIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorAngle));
+        angleToolLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorAngle));
+        zoomIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorZoom));
+        zoomLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorZoom));
     }
 
     /**
@@ -1842,16 +1846,16 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * order. The hue and sharp views are the ones warmthBtn and fadeBtn highlight.
      */
     public void setToneTabColors(int labelColorLight, int labelColorContrast, int labelColorHue, int labelColorSaturation, int labelColorSharp) {
-        lightIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorLight));
-        lightLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorLight));
-        contrastIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorContrast));
-        contrastLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorContrast));
-        hueIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorHue));
-        hueLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorHue));
-        saturationIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorSaturation));
-        saturationLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorSaturation));
-        sharpIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorSharp));
-        sharpLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorSharp));
+        lightIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorLight));
+        lightLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorLight));
+        contrastIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorContrast));
+        contrastLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorContrast));
+        hueIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorHue));
+        hueLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorHue));
+        saturationIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorSaturation));
+        saturationLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorSaturation));
+        sharpIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorSharp));
+        sharpLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorSharp));
     }
 
     /**
@@ -1859,16 +1863,16 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * order. initData highlights the third, which matches the Full layout that mode 0 restores to.
      */
     public void setFitTabColors(int labelColorOriginal, int labelColorFull, int labelColorFit, int labelColorLeft, int labelColorRight) {
-        originalImageBtn.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorOriginal));
-        originalLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorOriginal));
-        fullImage.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorFull));
-        fullLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorFull));
-        fitIcon.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorFit));
-        fitLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorFit));
-        leftImage.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorLeft));
-        leftLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorLeft));
-        rightImage.setColorFilter(ContextCompat.a(getApplicationContext(), labelColorRight));
-        rightLabel.setTextColor(ContextCompat.a(getApplicationContext(), labelColorRight));
+        originalImageBtn.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorOriginal));
+        originalLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorOriginal));
+        fullImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorFull));
+        fullLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorFull));
+        fitIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorFit));
+        fitLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorFit));
+        leftImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorLeft));
+        leftLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorLeft));
+        rightImage.setColorFilter(ContextCompat.getColor(getApplicationContext(), labelColorRight));
+        rightLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), labelColorRight));
     }
 
     /**
@@ -1948,9 +1952,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
                 Bitmap bitmapGallery = null;
                 try {
-                    d.a.a.a_2 bitmapFactory = new d.a.a.a_2(activity);
-                    bitmapFactory.a(0);
-                    bitmapGallery = bitmapFactory.a(new File(AppConstants.pickedImagePath));
+                    Compressor bitmapFactory = new Compressor(activity);
+                    bitmapFactory.setQuality(0);
+                    bitmapGallery = bitmapFactory.compressToBitmap(new File(AppConstants.pickedImagePath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2032,8 +2036,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(R.string.alert_save_image);
-                builder.b("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.alert_save_image);
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Yes finishes the activity without saving the edit.
@@ -2041,14 +2045,14 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     }
                 });
 
-                builder.a("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
             }
         } else if (stickerFullLayout.getVisibility() == View.VISIBLE) {
             hideStickerPanel();
@@ -2108,8 +2112,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         this.interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                onAdClosed();
+            public void onAdClosed() {
+                EditorActivity.this.onAdClosed();
             }
         });
         // The interstitial starts loading here, so it may already be loaded when showAdThenFinish
@@ -2224,20 +2228,20 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
 
         @Override
-        public FrameViewHolder b(ViewGroup parent, int viewType) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.adapter_mask_frame, parent, false);
             FrameViewHolder viewHolder = new FrameViewHolder(v);
             return viewHolder;
         }
 
         @Override
-        public void b(final FrameViewHolder holder, final int position) {
+        public void onBindViewHolder(final FrameViewHolder holder, final int position) {
 
             // selectedFrameIndex is kept as a string. An empty string highlights no row, and
             // otherwise the row at that position is tinted as selected.
             if (selectedFrameIndex.equals("")) {
                 try {
-                    holder.imageView.setColorFilter(ContextCompat.a(getApplicationContext(), AppConstants.colorNormal));
+                    holder.imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), AppConstants.colorNormal));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2245,15 +2249,15 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 int intSelectedFrameIndex = Integer.parseInt(selectedFrameIndex);
                 try {
                     if (position == intSelectedFrameIndex) {
-                        holder.imageView.setColorFilter(ContextCompat.a(getApplicationContext(), AppConstants.colorSelected));
+                        holder.imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), AppConstants.colorSelected));
                     } else {
-                        holder.imageView.setColorFilter(ContextCompat.a(getApplicationContext(), AppConstants.colorNormal));
+                        holder.imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), AppConstants.colorNormal));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            holder.a(false);
+            holder.setIsRecyclable(false);
             // Set The Default Image First Item
             if (position == 0) {
                 try {
@@ -2273,7 +2277,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     selectedFrameIndex = String.valueOf(position);
 
                     // Reset Adapter
-                    c();
+                    notifyDataSetChanged();
 
                     // Position 0 switches the frame off. Any other position shows that item's
                     // mask.
@@ -2295,7 +2299,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -2378,7 +2382,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            backImage.setImageBitmap(gpuImageFilter.a(this.result));
+            backImage.setImageBitmap(gpuImageFilter.getBitmapWithFilterApplied(this.result));
             backImage.invalidate();
             AppConstants.dismissDialog(progressDialog);
         }
