@@ -132,10 +132,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e(true);
-        getSupportActionBar().a(R.drawable.back_btn_selector);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Mirror Photo");
@@ -180,7 +180,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                 savedImagePath = ImageSaver.saveImage(activity,
                         bitmap,getResources().getString(R.string.save_image_name2));
                 Intent intent = new Intent(activity, ShareActivity.class);
-                intent.putExtra(AppConstants.imagePathKey, savedImagePath);
+                intent.putExtra(AppConstants.keySavedPath, savedImagePath);
                 startActivity(intent);
                 // This runs after ShareActivity has been started. When no ad is shown,
                 // continueAfterAd runs directly, and it does nothing.
@@ -696,8 +696,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
     }
 
     private void showAdOrContinue() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.d();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             continueAfterAd();
         }
@@ -1181,7 +1181,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                filteredBitmap = gpuImageView.getGPUImage().b();
+                filteredBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 currentBitmap = filteredBitmap;
                 if (toolTab == 0) {
                     onMirrorItemSelected(selectedIndex);
@@ -1191,7 +1191,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
 
     }
 
-    public void setCountText(String text) {
+    public void setStickerCount(String text) {
         stickerCountText.setText(text);
     }
 
@@ -1355,11 +1355,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // The first tab is the keyboard tab
                 if (i == 0)
                     KeyboardUtils.showKeyboard(inputMethodManager, textInput);
@@ -1479,8 +1479,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         if (stickerFullLayout.getVisibility() == View.GONE && textFullLayout.getVisibility() == View.GONE) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                     this);
-            alertDialog.a("Are you sure you want to exit without save changes?");
-            alertDialog.b("Yes", new DialogInterface.OnClickListener() {
+            alertDialog.setMessage("Are you sure you want to exit without save changes?");
+            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     MirrorActivity.this.finish();
@@ -1488,14 +1488,14 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                             R.anim.anim_slide_out_right);
                 }
             });
-            alertDialog.a("No",
+            alertDialog.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            alertDialog.a(false);
-            alertDialog.c();
+            alertDialog.setCancelable(false);
+            alertDialog.show();
         } else if (stickerFullLayout.getVisibility() == View.VISIBLE) {
             hideStickerPanel();
         } else if (textFullLayout.getVisibility() == View.VISIBLE) {
@@ -1565,7 +1565,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         // path taken when no ad is shown.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 continueAfterAd();
             }
         });
@@ -1684,7 +1684,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
     }
 
     private void loadInterstitialAd() {
-        if (!interstitialAd.c() && !interstitialAd.b()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder()
 
                     .build();
