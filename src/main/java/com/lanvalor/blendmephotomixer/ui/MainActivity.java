@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
+import com.lanvalor.blendmephotomixer.ui.editor.EditorActivity;
+import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
 
 /**
@@ -16,6 +18,7 @@ import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
 public class MainActivity extends AppCompatActivity {
     /** The last crop, filled by the crop screen and read by the blend screen. */
     public static Bitmap selectedBitmap;
+    private static final int PICK_FOR_EDITOR = 1;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -27,11 +30,30 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, BlendActivity.class));
             }
         });
+        findViewById(R.id.btnEditor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_FOR_EDITOR);
+            }
+        });
         findViewById(R.id.btnMyAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, MyAlbumActivity.class));
             }
         });
+    }
+
+    /**
+     * The photo picked for the editor opens in it, its path under "selectedImg".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_FOR_EDITOR && resultCode == RESULT_OK) {
+            Intent intent = new Intent(this, EditorActivity.class);
+            intent.putExtra("selectedImg", AppConstants.pickedImagePath);
+            startActivity(intent);
+        }
     }
 }

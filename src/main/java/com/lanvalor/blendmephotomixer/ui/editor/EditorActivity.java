@@ -63,7 +63,10 @@ import com.lanvalor.blendmephotomixer.stickerview.Sticker;
 import com.lanvalor.blendmephotomixer.stickerview.StickerView;
 import com.lanvalor.blendmephotomixer.stickerview.TextSticker;
 import com.lanvalor.blendmephotomixer.touchlistener.MaskableFrameLayout;
+import com.lanvalor.blendmephotomixer.ui.MainActivity;
+import com.lanvalor.blendmephotomixer.ui.PhotoPickerActivity;
 import com.lanvalor.blendmephotomixer.ui.ShareActivity;
+import com.lanvalor.blendmephotomixer.ui.blend.CropActivity;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.lanvalor.blendmephotomixer.util.CustomViewPager;
 import com.lanvalor.blendmephotomixer.util.DataProvider;
@@ -79,6 +82,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -276,6 +280,14 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         backgroundLayout = (View) findViewById(R.id.backgroundLayout);
         ImageView blurBgIcon = (ImageView) findViewById(R.id.blurImageBG);
+        // A photo from the gallery as the background: handled by the 259 branch of
+        // onActivityResult.
+        blurBgIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(activity, PhotoPickerActivity.class), 259);
+            }
+        });
 
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -571,11 +583,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 // Each selected entry becomes a DrawableSticker, using the drawable whose name
                 // matches the entry.
                 for (int i = 0; i < 391; i++) {
-                    if (AppConstants.stickerList.get(i).isSelected()) {
+                    if (AppConstants.stickerItems.get(i).isSelected()) {
                         try {
                             // getIdentifier returns 0 for a missing name. An exception for one
                             // entry is logged, and the loop moves on.
-                            int idSticker = getResources().getIdentifier(AppConstants.stickerList.get(i).getName(), "drawable", getPackageName());
+                            int idSticker = getResources().getIdentifier(AppConstants.stickerItems.get(i).getName(), "drawable", getPackageName());
                             Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), idSticker);
                             stickerView.addSticker(new DrawableSticker(drawable));
                             resultType = 2;
@@ -1358,15 +1370,25 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 // Until the first text sticker is added, the input is reset and activeTextSticker
                 // is cleared, so the next add creates a sticker instead of editing one.
                 if (!StickerView.textStickerAdded) {
-                    KeyboardUtils.initTextInput(textInput, activity);
+                    KeyboardUtils.resetTextInput(textInput, activity);
                     activeTextSticker = null;
                 }
                 break;
-            // Crop opens no panel and leaves selectedTool unchanged. It only publishes the bitmap
-            // currently shown in originalImage through sharedBitmap.
+            // Crop opens no panel and leaves selectedTool unchanged. It publishes the bitmap
+            // currently shown in originalImage through sharedBitmap and opens the crop screen on
+            // it; the 260 branch of onActivityResult takes the crop back into sharedBitmap.
             case "Crop":
                 topMenu.setVisibility(View.GONE);
                 sharedBitmap = ((BitmapDrawable) originalImage.getDrawable().getCurrent()).getBitmap();
+                File cropFile = new File(getCacheDir(), "crop.png");
+                try (FileOutputStream out = new FileOutputStream(cropFile)) {
+                    sharedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                Intent cropIntent = new Intent(activity, CropActivity.class);
+                cropIntent.putExtra(AppConstants.keyImagePath, cropFile.getAbsolutePath());
+                startActivityForResult(cropIntent, 260);
                 break;
             case "Sticker":
                 selectedTool = 5;
@@ -1990,6 +2012,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
             }
 
+            if (requestCode == 260) {
+                sharedBitmap = MainActivity.selectedBitmap;
+            }
             // Checked for every successful result, so a non-null sharedBitmap replaces
             // originalBitmap and both foreground views even after a background pick.
             if (sharedBitmap != null) {
@@ -2316,7 +2341,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     /**
-     * Rebuilds the static AppConstants.stickerList with every entry unselected.
+     * Rebuilds the static AppConstants.stickerItems with every entry unselected.
      */
     public class LoadStickersTask extends AsyncTask<String, Void, Void> {
 
@@ -2324,7 +2349,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         protected void onPreExecute() {
             // Cleared on the main thread before the background fill starts, so the list is rebuilt
             // rather than appended to.
-            AppConstants.stickerList.clear();
+            AppConstants.stickerItems.clear();
             super.onPreExecute();
         }
 
@@ -2335,7 +2360,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             // 392 entries, at indices 0 to 391.
             while (i <= 391) {
                 try {
-                    AppConstants.stickerList.add(new StickerItem("s" + i, false));
+                    AppConstants.stickerItems.add(new StickerItem("s" + i, false));
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
