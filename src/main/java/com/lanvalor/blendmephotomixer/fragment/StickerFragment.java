@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.model.StickerItem;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
+import com.lanvalor.blendmephotomixer.ui.mirror.MirrorActivity;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
@@ -71,6 +72,9 @@ public class StickerFragment extends Fragment {
     static void showCount(Activity host, String count) {
         if (host instanceof BlendActivity) {
             ((BlendActivity) host).setStickerCount(count);
+        }
+        if (host instanceof MirrorActivity) {
+            ((MirrorActivity) host).setStickerCount(count);
         }
     }
 }

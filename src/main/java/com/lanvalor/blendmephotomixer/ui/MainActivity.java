@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
+import com.lanvalor.blendmephotomixer.ui.mirror.MirrorActivity;
+import com.lanvalor.blendmephotomixer.util.AppConstants;
 
 /**
  * The launcher: one button for each feature.
@@ -16,6 +18,7 @@ import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
 public class MainActivity extends AppCompatActivity {
     /** The last crop, filled by the crop screen and read by the blend screen. */
     public static Bitmap selectedBitmap;
+    private static final int PICK_MIRROR = 2;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -27,11 +30,25 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, BlendActivity.class));
             }
         });
+        findViewById(R.id.btnMirror).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_MIRROR);
+            }
+        });
         findViewById(R.id.btnMyAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, MyAlbumActivity.class));
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_MIRROR && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, MirrorActivity.class).putExtra("selectedImg", AppConstants.pickedImagePath));
+        }
     }
 }

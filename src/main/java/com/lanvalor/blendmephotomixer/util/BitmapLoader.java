@@ -3,6 +3,7 @@ package com.lanvalor.blendmephotomixer.util;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -64,5 +65,23 @@ public class BitmapLoader {
         }
         cursor.close();
         return path;
+    }
+
+    /**
+     * Decodes the file at path, made no larger than resizeBitmap allows.
+     */
+    public static Bitmap loadBitmap(String path) {
+        return resizeBitmap(BitmapFactory.decodeFile(path));
+    }
+
+    /**
+     * Scales bitmap down, keeping its aspect ratio, so its longer side is at most 1000 px; a
+     * smaller bitmap is returned as it is.
+     */
+    public static Bitmap resizeBitmap(Bitmap bitmap) {
+        if (Math.max(bitmap.getWidth(), bitmap.getHeight()) <= 1000) {
+            return bitmap;
+        }
+        return scaleBitmap(bitmap, 1000, 1000);
     }
 }

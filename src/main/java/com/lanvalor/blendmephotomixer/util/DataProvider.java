@@ -1,10 +1,12 @@
 package com.lanvalor.blendmephotomixer.util;
 
 import android.content.Context;
+import android.widget.LinearLayout;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.model.FilterItem;
 import com.lanvalor.blendmephotomixer.model.FrameItem;
+import com.lanvalor.blendmephotomixer.model.MirrorItem;
 import com.lanvalor.blendmephotomixer.model.ToolItem;
 
 import java.util.ArrayList;
@@ -78,5 +80,25 @@ public class DataProvider {
         frames.add(new FrameItem(R.drawable.frame_oval, R.drawable.mask_oval));
         frames.add(new FrameItem(R.drawable.frame_round, R.drawable.mask_round));
         return frames;
+    }
+
+    /**
+     * The flat mirror styles; position N is applyMirrorStyle mode N. Mode 0 shows one view, modes
+     * 5 to 8 and 13 to 16 the four-view grid, the rest two views side by side or stacked.
+     */
+    public static ArrayList<MirrorItem> getMirrorItems() {
+        ArrayList<MirrorItem> items = new ArrayList<>();
+        int[] viewCounts = {2, 2, 2, 2, 2, 4, 4, 4, 4, 2, 2, 2, 2, 4, 4, 4, 4};
+        int[] thumbnails = {R.drawable.mirror_0, R.drawable.mirror_1, R.drawable.mirror_2, R.drawable.mirror_3,
+                R.drawable.mirror_4, R.drawable.mirror_5, R.drawable.mirror_6, R.drawable.mirror_7, R.drawable.mirror_8,
+                R.drawable.mirror_9, R.drawable.mirror_10, R.drawable.mirror_11, R.drawable.mirror_12,
+                R.drawable.mirror_13, R.drawable.mirror_14, R.drawable.mirror_15, R.drawable.mirror_16};
+        for (int mode = 0; mode <= 16; mode++) {
+            // Vertical flips (3, 4) stack the two views; 10 and 12 stack as well.
+            boolean stacked = mode == 3 || mode == 4 || mode == 10 || mode == 12;
+            items.add(new MirrorItem(thumbnails[mode], mode, viewCounts[mode],
+                    stacked ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL));
+        }
+        return items;
     }
 }

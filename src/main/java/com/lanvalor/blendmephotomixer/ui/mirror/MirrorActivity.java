@@ -231,9 +231,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                 editMode = 1;
                 StickerView.textStickerAdded = false;
                 toolTab = 0;
-                setTabColors(AppConstants.activeColor, AppConstants.inactiveColor, AppConstants.inactiveColor,
-                        AppConstants.inactiveColor, AppConstants.inactiveColor);
-                setLayoutVisibility(AppConstants.visible, AppConstants.hidden, AppConstants.hidden);
+                setTabColors(AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal,
+                        AppConstants.colorNormal, AppConstants.colorNormal);
+                setLayoutVisibility(AppConstants.panelShown, AppConstants.panelHidden, AppConstants.panelHidden);
                 shapeImage.setVisibility(View.GONE);
                 shapeLayout.setVisibility(View.GONE);
                 try {
@@ -256,9 +256,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
             public void onClick(View arg0) {
                 StickerView.textStickerAdded = false;
                 toolTab = 1;
-                setTabColors(AppConstants.inactiveColor, AppConstants.activeColor, AppConstants.inactiveColor,
-                        AppConstants.inactiveColor, AppConstants.inactiveColor);
-                setLayoutVisibility(AppConstants.hidden, AppConstants.visible, AppConstants.hidden);
+                setTabColors(AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal,
+                        AppConstants.colorNormal, AppConstants.colorNormal);
+                setLayoutVisibility(AppConstants.panelHidden, AppConstants.panelShown, AppConstants.panelHidden);
                 // After a 3D shape has been chosen, mainFrame stays hidden behind the shape
                 // layout.
                 if (usingShapeMode==1){
@@ -286,9 +286,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
             @Override
             public void onClick(View arg0) {
                 editMode = 5;
-                setTabColors(AppConstants.inactiveColor, AppConstants.inactiveColor, AppConstants.activeColor,
-                        AppConstants.inactiveColor, AppConstants.inactiveColor);
-                setLayoutVisibility(AppConstants.hidden, AppConstants.hidden, AppConstants.visible);
+                setTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected,
+                        AppConstants.colorNormal, AppConstants.colorNormal);
+                setLayoutVisibility(AppConstants.panelHidden, AppConstants.panelHidden, AppConstants.panelShown);
             }
         });
 
@@ -298,8 +298,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
             public void onClick(View arg0) {
                 editMode = 3;
                 StickerView.textStickerAdded = false;
-                setTabColors(AppConstants.inactiveColor, AppConstants.inactiveColor, AppConstants.inactiveColor,
-                        AppConstants.inactiveColor, AppConstants.activeColor);
+                setTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal,
+                        AppConstants.colorNormal, AppConstants.colorSelected);
                 showStickerPanel();
             }
         });
@@ -309,8 +309,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
             @Override
             public void onClick(View arg0) {
                 textFullLayout.setVisibility(View.VISIBLE);
-                setTabColors(AppConstants.inactiveColor, AppConstants.inactiveColor, AppConstants.inactiveColor,
-                        AppConstants.activeColor, AppConstants.inactiveColor);
+                setTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal,
+                        AppConstants.colorSelected, AppConstants.colorNormal);
                 // Text typed earlier is kept for editing if a text sticker has been added since
                 // the last switch to the Mirror, 3D or Sticker tab. Those tabs clear
                 // textStickerAdded. Otherwise the input and the sticker being edited are reset.
@@ -973,7 +973,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                         if (KeyboardUtils.backgroundType == 0) {
                             try {
                                 Drawable rectDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                                rectDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundValue, KeyboardUtils.backgroundValue));
+                                rectDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
                                 int width1 = rectDrawable.getIntrinsicWidth();
                                 // Drawables without a fixed size report an intrinsic size of -1.
                                 // The size is forced to at least 1 because Bitmap.createBitmap
@@ -1010,7 +1010,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                             }
                         } else {
                             try {
-                                BitmapDrawable patternDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), KeyboardUtils.backgroundValue));
+                                BitmapDrawable patternDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), KeyboardUtils.backgroundColorOrTexture));
                                 patternDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                                 textBG.setBackgroundDrawable(patternDrawable);
                                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -1038,16 +1038,16 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                     }
                     selectedSticker.setDrawable(bitmapDrawabeleBG);
                     selectedSticker.setShadowLayer(KeyboardUtils.shadowRadius, KeyboardUtils.shadowDx, KeyboardUtils.shadowDy, KeyboardUtils.shadowColor);
-                    selectedSticker.setTextAlpha(textInput.getPaint().getAlpha());
+                    selectedSticker.setAlpha(textInput.getPaint().getAlpha());
 
-                    selectedSticker.refresh();
+                    selectedSticker.resizeText();
                 } else {
                     bitmapDrawabeleBG = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
 
                     if (KeyboardUtils.backgroundEnabled) {
                         if (KeyboardUtils.backgroundType != 0) {
                             try {
-                                BitmapDrawable patternDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), KeyboardUtils.backgroundValue));
+                                BitmapDrawable patternDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), KeyboardUtils.backgroundColorOrTexture));
                                 patternDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
                                 textBG.setBackgroundDrawable(patternDrawable);
@@ -1076,7 +1076,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                         } else {
                             try {
                                 Drawable rectDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                                rectDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundValue, KeyboardUtils.backgroundValue));
+                                rectDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
                                 int width2 = rectDrawable.getIntrinsicWidth();
                                 width2 = width2 > 0 ? width2 : 1;
                                 int height2 = rectDrawable.getIntrinsicHeight();
@@ -1109,17 +1109,17 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                     newTextSticker = new TextSticker(getApplicationContext());
                     newTextSticker.setDrawable(bitmapDrawabeleBG);
                     newTextSticker.setText(newText);
-                    newTextSticker.refresh();
+                    newTextSticker.resizeText();
                     // The sticker is added to the view before its typeface, shadow, colour and
                     // alpha are set. Those settings are applied to the same object afterwards.
                     stickerView.addSticker(newTextSticker);
                     selectedSticker = newTextSticker;
-                    if (KeyboardUtils.typeface != null) selectedSticker.setTypeface(KeyboardUtils.typeface);
+                    if (KeyboardUtils.textTypeface != null) selectedSticker.setTypeface(KeyboardUtils.textTypeface);
                     selectedSticker.setShadowLayer(KeyboardUtils.shadowRadius, KeyboardUtils.shadowDx, KeyboardUtils.shadowDy, KeyboardUtils.shadowColor);
                     // The text colour is set only when textColorType is 0. For other types, the
                     // sticker keeps its default colour.
                     if (KeyboardUtils.textColorType == 0) newTextSticker.setTextColor(KeyboardUtils.textColor);
-                    selectedSticker.setTextAlpha(Math.round((KeyboardUtils.textOpacity / (float) 100) * (float) 255));
+                    selectedSticker.setAlpha(Math.round((KeyboardUtils.textOpacity / (float) 100) * (float) 255));
                 }
                 stickerView.invalidate();
                 // This keeps the typed text when the Text tab is opened again.
@@ -1174,7 +1174,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
     @Override
     public void onFilterSelected(int filterType) {
         //Applying filters
-        gpuImageView.setFilter(DataProvider.getFilter(this.activity, filterType));
+        gpuImageView.setFilter(DataProvider.createFilter(this.activity, filterType));
         // The filtered bitmap is read 100 ms after the filter is set, not straight away. The
         // mirror style is reapplied only when the Mirror tab (toolTab 0) is the active tool. The
         // 3D tab sets toolTab to 1, and the filter and sticker tabs leave it unchanged.
@@ -1204,7 +1204,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         // The lists from DataProvider replace the ones cleared above, so both adapters below are
         // built on the new lists.
         mirrorItems = DataProvider.getMirrorItems();
-        filterItems = DataProvider.getFilterItems();
+        filterItems = DataProvider.getFilters();
         btnSticker = (LinearLayout) findViewById(R.id.btnSticker);
         btnText = (LinearLayout) findViewById(R.id.btnText);
         btnFilter = (LinearLayout) findViewById(R.id.btnFilter);
@@ -1284,7 +1284,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
 
-        setLayoutVisibility(AppConstants.visible, AppConstants.hidden, AppConstants.hidden);
+        setLayoutVisibility(AppConstants.panelShown, AppConstants.panelHidden, AppConstants.panelHidden);
     }
 
     private void setupTextStickerTabs() {
@@ -1409,7 +1409,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                         textInput.setText(selectedSticker.getText().toString());
                         textInput.setTypeface(selectedSticker.getTypeface());
                         textInput.setTextColor(selectedSticker.getTextColor());
-                        textInput.getPaint().setAlpha(selectedSticker.getTextAlpha());
+                        textInput.getPaint().setAlpha(selectedSticker.getAlpha());
 
                         textViewPager.setCurrentItem(1, true);
 
@@ -1521,8 +1521,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
         watermarkUnSaved.setTypeface(typeface);
 
-        setTabColors(AppConstants.activeColor, AppConstants.inactiveColor, AppConstants.inactiveColor,
-                AppConstants.inactiveColor, AppConstants.inactiveColor);
+        setTabColors(AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal,
+                AppConstants.colorNormal, AppConstants.colorNormal);
         topLayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
