@@ -8,9 +8,10 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
+import com.lanvalor.blendmephotomixer.ui.editor.EditorActivity;
+import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
 import com.lanvalor.blendmephotomixer.ui.mirror.MirrorActivity;
-import com.lanvalor.blendmephotomixer.util.AppConstants;
 
 /**
  * The launcher: one button for each feature.
@@ -18,6 +19,7 @@ import com.lanvalor.blendmephotomixer.util.AppConstants;
 public class MainActivity extends AppCompatActivity {
     /** The last crop, filled by the crop screen and read by the blend screen. */
     public static Bitmap selectedBitmap;
+    private static final int PICK_FOR_EDITOR = 1;
     private static final int PICK_MIRROR = 2;
 
     @Override
@@ -28,6 +30,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, BlendActivity.class));
+            }
+        });
+        findViewById(R.id.btnEditor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_FOR_EDITOR);
             }
         });
         findViewById(R.id.btnMirror).setOnClickListener(new View.OnClickListener() {
@@ -44,10 +52,18 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * The photo picked for the editor or the mirror opens in that screen, its path under
+     * "selectedImg".
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_MIRROR && resultCode == RESULT_OK) {
+        if (requestCode == PICK_FOR_EDITOR && resultCode == RESULT_OK) {
+            Intent intent = new Intent(this, EditorActivity.class);
+            intent.putExtra("selectedImg", AppConstants.pickedImagePath);
+            startActivity(intent);
+        } else if (requestCode == PICK_MIRROR && resultCode == RESULT_OK) {
             startActivity(new Intent(this, MirrorActivity.class).putExtra("selectedImg", AppConstants.pickedImagePath));
         }
     }
