@@ -11,6 +11,7 @@ import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.ui.editor.EditorActivity;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
+import com.lanvalor.blendmephotomixer.ui.mirror.MirrorActivity;
 
 /**
  * The launcher: one button for each feature.
@@ -19,6 +20,7 @@ public class MainActivity extends AppCompatActivity {
     /** The last crop, filled by the crop screen and read by the blend screen. */
     public static Bitmap selectedBitmap;
     private static final int PICK_FOR_EDITOR = 1;
+    private static final int PICK_MIRROR = 2;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -36,6 +38,12 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_FOR_EDITOR);
             }
         });
+        findViewById(R.id.btnMirror).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_MIRROR);
+            }
+        });
         findViewById(R.id.btnMyAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +53,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The photo picked for the editor opens in it, its path under "selectedImg".
+     * The photo picked for the editor or the mirror opens in that screen, its path under
+     * "selectedImg".
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -54,6 +63,8 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(this, EditorActivity.class);
             intent.putExtra("selectedImg", AppConstants.pickedImagePath);
             startActivity(intent);
+        } else if (requestCode == PICK_MIRROR && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, MirrorActivity.class).putExtra("selectedImg", AppConstants.pickedImagePath));
         }
     }
 }
