@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.model.StickerItem;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
+import com.lanvalor.blendmephotomixer.ui.editor.EditorActivity;
 import com.lanvalor.blendmephotomixer.ui.mirror.MirrorActivity;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -70,6 +71,9 @@ public class StickerFragment extends Fragment {
 
     /** Shows the ticked count on the hosting editor. */
     static void showCount(Activity host, String count) {
+        if (host instanceof EditorActivity) {
+            ((EditorActivity) host).setStickerCount(count);
+        }
         if (host instanceof BlendActivity) {
             ((BlendActivity) host).setStickerCount(count);
         }

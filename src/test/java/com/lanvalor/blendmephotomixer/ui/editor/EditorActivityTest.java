@@ -451,6 +451,7 @@ public class EditorActivityTest {
         layout(editor);
         RecyclerView grid = (RecyclerView) ((ViewPager) editor.findViewById(R.id.viewpager)).getChildAt(0);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.myimgSticker).performClick();
+        assertEquals("1", ((TextView) editor.findViewById(R.id.stickerCount)).getText());
         tap(editor, R.id.stickerCheck);
         assertEquals(View.GONE, editor.findViewById(R.id.stickerFullLayout).getVisibility());
         layout(editor);
