@@ -9,7 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.SelectCollageActivity;
+import com.lanvalor.blendmephotomixer.ui.editor.EditorActivity;
+import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
+import com.lanvalor.blendmephotomixer.ui.mirror.MirrorActivity;
 
 /**
  * The launcher: one button for each feature.
@@ -17,6 +20,8 @@ import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
 public class MainActivity extends AppCompatActivity {
     /** The last crop, filled by the crop screen and read by the blend screen. */
     public static Bitmap selectedBitmap;
+    private static final int PICK_FOR_EDITOR = 1;
+    private static final int PICK_MIRROR = 2;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -26,6 +31,18 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(MainActivity.this, BlendActivity.class));
+            }
+        });
+        findViewById(R.id.btnEditor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_FOR_EDITOR);
+            }
+        });
+        findViewById(R.id.btnMirror).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_MIRROR);
             }
         });
         findViewById(R.id.btnMyAlbum).setOnClickListener(new View.OnClickListener() {
@@ -40,5 +57,21 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, SelectCollageActivity.class));
             }
         });
+    }
+
+    /**
+     * The photo picked for the editor or the mirror opens in that screen, its path under
+     * "selectedImg".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_FOR_EDITOR && resultCode == RESULT_OK) {
+            Intent intent = new Intent(this, EditorActivity.class);
+            intent.putExtra("selectedImg", AppConstants.pickedImagePath);
+            startActivity(intent);
+        } else if (requestCode == PICK_MIRROR && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, MirrorActivity.class).putExtra("selectedImg", AppConstants.pickedImagePath));
+        }
     }
 }

@@ -36,4 +36,13 @@ public class AppConstants {
     public static int selectedStickerCount = 0;
     /** The file path of the photo PhotoPickerActivity returned last. */
     public static String pickedImagePath;
+
+    /**
+     * Closes a progress dialog that is still showing.
+     */
+    public static void dismissDialog(android.app.ProgressDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }
