@@ -9,10 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.SelectCollageActivity;
-import com.lanvalor.blendmephotomixer.ui.editor.EditorActivity;
-import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.lanvalor.blendmephotomixer.ui.blend.BlendActivity;
+import com.lanvalor.blendmephotomixer.ui.editor.EditorActivity;
 import com.lanvalor.blendmephotomixer.ui.mirror.MirrorActivity;
+import com.lanvalor.blendmephotomixer.util.AppConstants;
 
 /**
  * The launcher: one button for each feature.
@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
     /** The last crop, filled by the crop screen and read by the blend screen. */
     public static Bitmap selectedBitmap;
     private static final int PICK_FOR_EDITOR = 1;
-    private static final int PICK_MIRROR = 2;
+    private static final int PICK_FOR_MIRROR = 2;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnMirror).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_MIRROR);
+                startActivityForResult(new Intent(MainActivity.this, PhotoPickerActivity.class), PICK_FOR_MIRROR);
             }
         });
         findViewById(R.id.btnMyAlbum).setOnClickListener(new View.OnClickListener() {
@@ -70,8 +70,10 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(this, EditorActivity.class);
             intent.putExtra("selectedImg", AppConstants.pickedImagePath);
             startActivity(intent);
-        } else if (requestCode == PICK_MIRROR && resultCode == RESULT_OK) {
-            startActivity(new Intent(this, MirrorActivity.class).putExtra("selectedImg", AppConstants.pickedImagePath));
+        } else if (requestCode == PICK_FOR_MIRROR && resultCode == RESULT_OK) {
+            Intent intent = new Intent(this, MirrorActivity.class);
+            intent.putExtra("selectedImg", AppConstants.pickedImagePath);
+            startActivity(intent);
         }
     }
 }

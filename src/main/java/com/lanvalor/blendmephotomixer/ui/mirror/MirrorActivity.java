@@ -968,8 +968,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
 
                     if (KeyboardUtils.backgroundEnabled) {
                         // Background type 0 is the stroke_rect drawable, tinted with
-                        // backgroundValue and scaled to the input size. Any other type treats
-                        // backgroundValue as a drawable resource id and tiles it across the view.
+                        // backgroundColorOrTexture and scaled to the input size. Any other type treats
+                        // backgroundColorOrTexture as a drawable resource id and tiles it across the view.
                         if (KeyboardUtils.backgroundType == 0) {
                             try {
                                 Drawable rectDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
