@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvalor.blendmephotomixer.MediaFixture;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.multiselect.ImagePickerActivity;
 import com.lanvalor.blendmephotomixer.multipip.multiselect.PickerConfig;

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.lanvalor.blendmephotomixer.MediaFixture;
 import com.lanvalor.blendmephotomixer.AppConfig;
 import com.lanvalor.blendmephotomixer.R;
 

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvalor.blendmephotomixer.AppConfig;
+import com.lanvalor.blendmephotomixer.MediaFixture;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
 
@@ -43,24 +44,9 @@ import java.io.FileOutputStream;
 public class AlbumTest {
     File albumDir;
 
-    /** The device's media store, as far as these screens use it: deletes the row, and so the file, by path. */
-    public static class MediaStoreProvider extends android.content.ContentProvider {
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return "_data=?".equals(selection) && new File(selectionArgs[0]).delete() ? 1 : 0;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
-        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void mountStorage() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaFixture.install();
         albumDir = new File(Environment.getExternalStorageDirectory(), "Blend Me Photo Mixer");
         albumDir.mkdirs();
     }

@@ -10,21 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanvalor.blendmephotomixer.MediaFixture;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.fragment.KeyboardUtils;
 import com.lanvalor.blendmephotomixer.stickerview.TextSticker;
@@ -50,75 +45,30 @@ import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
  * The Blend screen's jobs, opened from the home screen's Blend button as the app does. The test
- * plays the gallery (a MediaStore row for each picked file) and writes the image files.
+ * plays the gallery (MediaFixture: a MediaStore row for each picked file) and writes the image files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class BlendActivityTest {
-    private static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
-    static String pickedPath;
-
-    /** The gallery's MediaStore: every row's DATA column is pickedPath. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{pickedPath});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private BlendActivity blend;
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState("mounted");
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaFixture.install();
         MainActivity.selectedBitmap = null;
         BlendActivity.sourceBitmap = null;
         KeyboardUtils.textTypeface = null;
@@ -157,14 +107,6 @@ public class BlendActivityTest {
         return bitmap;
     }
 
-    private File writeImage(String name, int color) throws Exception {
-        File file = folder.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            solid(200, 100, color).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -192,7 +134,7 @@ public class BlendActivityTest {
     @Test
     public void photoTabPicksCropsAndStacksEdgeBlendedLayers() throws Exception {
         open();
-        pickedPath = writeImage("photo.png", Color.GREEN).getPath();
+        String pickedPath = MediaFixture.image("photo", 200, 100, Color.GREEN, Color.GREEN, 0).getPath();
         ViewGroup layers = blend.findViewById(R.id.relSave);
         for (int n = 1; n <= 2; n++) {
             blend.findViewById(R.id.photoLayout).performClick();
@@ -201,7 +143,7 @@ public class BlendActivityTest {
             PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pick.intent).setup().get();
             Intent gallery = shadowOf(picker).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, gallery.getAction());
-            shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(PICKED));
+            shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(MediaFixture.contentUri(pickedPath)));
             assertTrue(picker.isFinishing());
             assertEquals(pickedPath, AppConstants.pickedImagePath);
             shadowOf(blend).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -239,12 +181,12 @@ public class BlendActivityTest {
         assertEquals(0xFFFF4081, pixel(item(strip, 3), 0, 0));
         assertEquals(Color.TRANSPARENT, pixel(item(strip, 1), 0, 0));
 
-        pickedPath = writeImage("background.png", Color.BLUE).getPath();
+        String pickedPath = MediaFixture.image("background", 200, 100, Color.BLUE, Color.BLUE, 0).getPath();
         item(strip, 0).findViewById(R.id.imageView).performClick();
         IntentForResult gallery = shadowOf(blend).getNextStartedActivityForResult();
         assertEquals(100, gallery.requestCode);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(blend).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+        shadowOf(blend).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(MediaFixture.contentUri(pickedPath)));
         assertEquals(Color.BLUE, ((BitmapDrawable) frame.getDrawable()).getBitmap().getPixel(100, 50));
     }
 

@@ -1,9 +1,10 @@
-package com.lanvalor.blendmephotomixer.multipip;
+package com.lanvalor.blendmephotomixer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -31,20 +32,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's parts the collage screens use: mounted storage, image files, and a MediaStore
- * provider listing them (DATA and DATE_ADDED; newest first when asked for DATE_ADDED DESC).
+ * The device's parts the screens use: mounted storage, image files, and a MediaStore provider
+ * listing them (DATA and DATE_ADDED; newest first when asked for DATE_ADDED DESC), answering for
+ * one row by its id as the gallery's picks do, and deleting a row, with its file, by DATA.
  */
 public class MediaFixture extends ContentProvider {
     static final List<Object[]> rows = new ArrayList<>();
 
-    static void install() {
+    public static void install() {
         rows.clear();
         ShadowEnvironment.setExternalStorageState("mounted");
         Robolectric.setupContentProvider(MediaFixture.class, MediaStore.AUTHORITY);
     }
 
     /** Writes a PNG whose left half is left and right half is right, and lists it. */
-    static File image(String name, int width, int height, int left, int right, long dateAdded) throws Exception {
+    public static File image(String name, int width, int height, int left, int right, long dateAdded) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -60,7 +62,17 @@ public class MediaFixture extends ContentProvider {
         return file;
     }
 
-    static void layout(Activity activity) {
+    /** The gallery's Uri of an image listed here: its row's id is its place in the list. */
+    public static Uri contentUri(String path) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i)[0].equals(path)) {
+                return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i);
+            }
+        }
+        return null;
+    }
+
+    public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -69,7 +81,7 @@ public class MediaFixture extends ContentProvider {
     }
 
     /** Waits for Glide to put a bitmap in the view and returns it. */
-    static Bitmap glideBitmap(ImageView view) throws Exception {
+    public static Bitmap glideBitmap(ImageView view) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Drawable drawable = view.getDrawable();
@@ -88,13 +100,13 @@ public class MediaFixture extends ContentProvider {
     }
 
     /** The colour at the view's centre as drawn, colour filters included. */
-    static int centre(View view) {
+    public static int centre(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
-    static boolean near(int colour, int red, int green, int blue) {
+    public static boolean near(int colour, int red, int green, int blue) {
         return Math.abs(Color.red(colour) - red) < 8 && Math.abs(Color.green(colour) - green) < 8
                 && Math.abs(Color.blue(colour) - blue) < 8;
     }
@@ -107,12 +119,19 @@ public class MediaFixture extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<Object[]> sorted = new ArrayList<>(rows);
+        if (uri.getLastPathSegment().matches("\\d+")) {
+            sorted = sorted.subList((int) ContentUris.parseId(uri), (int) ContentUris.parseId(uri) + 1);
+        }
         if ((MediaStore.Images.Media.DATE_ADDED + " DESC").equals(sortOrder)) {
             sorted.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
         }
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Object[] row : sorted) {
-            cursor.addRow(new Object[]{row[0], 0});
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? row[0] : 0;
+            }
+            cursor.addRow(values);
         }
         return cursor;
     }
@@ -129,7 +148,7 @@ public class MediaFixture extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        return "_data=?".equals(selection) && new File(args[0]).delete() ? 1 : 0;
     }
 
     @Override
