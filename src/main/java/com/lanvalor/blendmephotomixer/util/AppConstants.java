@@ -16,10 +16,6 @@ public class AppConstants {
     public static final String keySavedPath = "saved_image_path";
     public static final String SHARE_TEXT = "Made with Blend Me Photo Mixer";
 
-    /** Converts density-independent pixels to pixels on this screen, rounded. */
-    public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
-    }
     /** Extra naming the file the crop screen opens. */
     public static final String keyImagePath = "image_path";
     /** Extra asking the photo picker for one photo. */
@@ -36,6 +32,11 @@ public class AppConstants {
     public static int selectedStickerCount = 0;
     /** The file path of the photo PhotoPickerActivity returned last. */
     public static String pickedImagePath;
+
+    /** Converts density-independent pixels to pixels on this screen, rounded. */
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 
     /**
      * Closes a progress dialog that is still showing.
