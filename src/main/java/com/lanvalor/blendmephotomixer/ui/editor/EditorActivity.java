@@ -1826,7 +1826,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     /**
      * Static, so it outlives this activity instance. It is set when Crop is chosen and swapped
-     * into the images by onActivityResult while non-null.
+     * into the images by the crop's own result (260).
      */
     public static Bitmap sharedBitmap;
 
@@ -1992,6 +1992,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     // already at 10.
                     sourceBitmap = bitmapGallery;
                     workingBitmap = sourceBitmap;
+                    blurType = 1;
                     backImage.setImageBitmap(bitmapGallery);
                     blurSeekbar.setProgress(10);
                     // Half a second later the new photo is blurred again at strength 10 and shown,
@@ -2014,13 +2015,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
             if (requestCode == 260) {
                 sharedBitmap = MainActivity.selectedBitmap;
-            }
-            // Checked for every successful result, so a non-null sharedBitmap replaces
-            // originalBitmap and both foreground views even after a background pick.
-            if (sharedBitmap != null) {
-                originalBitmap = sharedBitmap;
-                originalImage.setImageBitmap(sharedBitmap);
-                maskImage.setImageBitmap(sharedBitmap);
+                if (sharedBitmap != null) {
+                    originalBitmap = sharedBitmap;
+                    originalImage.setImageBitmap(sharedBitmap);
+                    maskImage.setImageBitmap(sharedBitmap);
+                }
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -243,6 +243,8 @@ public class EditorActivityTest {
         assertTrue(Color.red(middle) > 90 && Color.blue(middle) > 90);
 
         tapTool(editor, "Blur BG");
+        layout(editor);
+        assertTrue(((View) editor.findViewById(R.id.blurImageOnOff).getParent()).getWidth() > 0);
         ((SeekBar) editor.findViewById(R.id.blurSeekbar)).setProgress(20);
         waitForBlur(editor);
         assertEquals("20", ((TextView) editor.findViewById(R.id.txtBlurPercentage)).getText());
@@ -345,13 +347,7 @@ public class EditorActivityTest {
         ImageView backImage = editor.findViewById(R.id.backImage);
         tapTool(editor, "Background");
         RecyclerView palette = editor.findViewById(R.id.recyclerView_color);
-        layout(editor);
-        View swatch = palette.getChildAt(2);
-        float x = swatch.getLeft() + swatch.getWidth() / 2f, y = swatch.getTop() + swatch.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tapSwatch(editor, palette);
         assertNull(bitmapOf(editor, R.id.backImage));
         assertEquals((int) editor.colorPalette.get(2), ((ColorDrawable) backImage.getBackground()).getColor());
         layout(editor);
@@ -360,6 +356,11 @@ public class EditorActivityTest {
         tap(editor, R.id.bgBlurButton);
         assertNotNull(bitmapOf(editor, R.id.backImage));
 
+        // Colour, then a gallery photo, then the tick: the photo stays; a crop left by an earlier
+        // editor screen doesn't replace this one's photo.
+        tapSwatch(editor, palette);
+        Bitmap photo = bitmapOf(editor, R.id.originalImage);
+        EditorActivity.sharedBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         tap(editor, R.id.blurImageBG);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -367,6 +368,20 @@ public class EditorActivityTest {
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
         idle();
         assertColor(Color.GREEN, bitmapOf(editor, R.id.backImage).getPixel(5, 5));
+        assertSame(photo, bitmapOf(editor, R.id.originalImage));
+        tap(editor, R.id.panelSave);
+        assertColor(Color.GREEN, bitmapOf(editor, R.id.backImage).getPixel(5, 5));
+    }
+
+    /** Taps the palette's third swatch. */
+    static void tapSwatch(EditorActivity editor, RecyclerView palette) {
+        layout(editor);
+        View swatch = palette.getChildAt(2);
+        float x = swatch.getLeft() + swatch.getWidth() / 2f, y = swatch.getTop() + swatch.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     @Test
