@@ -30,6 +30,9 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnBlend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A new Blend screen starts with no layer and no touched layer.
+                selectedBitmap = null;
+                BlendActivity.sourceBitmap = null;
                 startActivity(new Intent(MainActivity.this, BlendActivity.class));
             }
         });

@@ -718,9 +718,10 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         // move as one.
         v.setOnTouchListener(new ImageTouchListener());
         saveLayout.addView(v);
-        // The static reference always points at the newest layer. Any later call to this method
+        // The static references always point at the newest layer. Any later call to this method
         // moves the seek bars' effect to the new layer.
         blendImageView = borderImage;
+        sourceBitmap = bitmap;
     }
 
     /**
@@ -1162,8 +1163,8 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                         blendImageView.setContentDescription("1");
                         blendAmount = 1;
                     } else {
-                        // Until sourceBitmap is set, the blend bar is disabled and a toast asks
-                        // for a touch on the image, so no blend is computed from a null source.
+                        // Until a layer is added or touched, the blend bar is disabled and a toast
+                        // asks for a touch on the image, so no blend is computed from a null source.
                         if (sourceBitmap != null) {
                             opacitySeekBar.setEnabled(true);
                             blendImageView.setImageBitmap(BitmapLoader.blendEdges(sourceBitmap, progress));

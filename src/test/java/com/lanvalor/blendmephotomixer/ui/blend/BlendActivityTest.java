@@ -164,6 +164,19 @@ public class BlendActivityTest {
         int middle = faded.getHeight() / 2;
         assertEquals(0, Color.alpha(faded.getPixel(0, middle)));
         assertEquals(Color.GREEN, faded.getPixel(faded.getWidth() / 2, middle));
+
+        // back out with Yes: the next Blend screen starts with no layer and asks for a touch
+        blend.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        open();
+        assertEquals(0, ((ViewGroup) blend.findViewById(R.id.relSave)).getChildCount());
+        blend.findViewById(R.id.blendLayout).performClick();
+        SeekBar blendBar = blend.findViewById(R.id.opacitySeekbar);
+        blendBar.setProgress(10);
+        assertFalse(blendBar.isEnabled());
+        assertEquals("Please touch on image first.", ShadowToast.getTextOfLatestToast());
+        // the toolbar shows only the screen's own title
+        assertEquals("", blend.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -192,14 +205,11 @@ public class BlendActivityTest {
 
     @Test
     public void touchingALayerMovesItAndLinksTheBlendAndBorderBars() throws Exception {
-        MainActivity.selectedBitmap = solid(300, 200, Color.GREEN);
         open();
+        blend.setupBlendImage(solid(300, 200, Color.GREEN));
         blend.findViewById(R.id.blendLayout).performClick();
         assertEquals(View.VISIBLE, blend.findViewById(R.id.seekbarDisplay).getVisibility());
         SeekBar blendBar = blend.findViewById(R.id.opacitySeekbar);
-        blendBar.setProgress(10);
-        assertFalse(blendBar.isEnabled());
-        assertEquals("Please touch on image first.", ShadowToast.getTextOfLatestToast());
 
         ViewGroup layer = (ViewGroup) ((ViewGroup) blend.findViewById(R.id.relSave)).getChildAt(0);
         touch(layer, MotionEvent.ACTION_DOWN, 50, 50);
@@ -219,6 +229,15 @@ public class BlendActivityTest {
 
         ((SeekBar) blend.findViewById(R.id.borderSeekbar)).setProgress(55);
         assertEquals(200, blended.getImageAlpha());
+
+        // a new layer, not touched: the blend bar fades its own picture
+        blend.setupBlendImage(solid(200, 300, Color.BLUE));
+        ViewGroup second = (ViewGroup) ((ViewGroup) blend.findViewById(R.id.relSave)).getChildAt(1);
+        blendBar.setProgress(30);
+        Bitmap own = ((BitmapDrawable) ((ImageView) second.getChildAt(0)).getDrawable()).getBitmap();
+        Bitmap fadedOwn = ((BitmapDrawable) ((ImageView) second.getChildAt(1)).getDrawable()).getBitmap();
+        assertEquals(own.getWidth() + "x" + own.getHeight(), fadedOwn.getWidth() + "x" + fadedOwn.getHeight());
+        assertEquals(Color.BLUE, fadedOwn.getPixel(own.getWidth() / 2, own.getHeight() / 2));
     }
 
     @Test
@@ -362,9 +381,9 @@ public class BlendActivityTest {
 
     @Test
     public void doneSavesTheScaledPictureForShareAndMyAlbum() throws Exception {
-        MainActivity.selectedBitmap = solid(300, 200, Color.GREEN);
         open();
-                View capture = blend.findViewById(R.id.captureLayout);
+        blend.setupBlendImage(solid(300, 200, Color.GREEN));
+        View capture = blend.findViewById(R.id.captureLayout);
         int width = capture.getWidth();
         int height = capture.getHeight();
         shadowOf(blend).clickMenuItem(R.id.menu_done);
