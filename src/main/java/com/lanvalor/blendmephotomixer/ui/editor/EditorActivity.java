@@ -418,6 +418,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }
 
             @Override
+            public void onStickerEdit(Sticker sticker) {
+                onStickerClicked(sticker);
+            }
+
+            @Override
             public void onStickerZoomFinished(Sticker sticker) {
             }
 

@@ -1421,6 +1421,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
             }
 
             @Override
+            public void onStickerEdit(Sticker sticker) {
+                onStickerDoubleTapped(sticker);
+            }
+
+            @Override
             public void onStickerDragFinished(Sticker sticker) {
 
             }

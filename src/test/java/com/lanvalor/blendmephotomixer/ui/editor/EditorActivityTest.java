@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvalor.blendmephotomixer.R;
+import com.lanvalor.blendmephotomixer.stickerview.TextSticker;
 import com.lanvalor.blendmephotomixer.ui.MainActivity;
 import com.lanvalor.blendmephotomixer.ui.PhotoPickerActivity;
 import com.lanvalor.blendmephotomixer.ui.ShareActivity;
@@ -479,13 +480,27 @@ public class EditorActivityTest {
         tap(editor, R.id.addTextDone);
         assertEquals(View.GONE, editor.findViewById(R.id.textFullLayout).getVisibility());
         input.setText("");
-        float x = stickerView.getWidth() / 2f, y = stickerView.getHeight() / 2f;
+        // the edit icon on the text sticker's bottom-right corner opens it, and Done updates it
+        TextSticker text = editor.activeTextSticker;
+        float x = (stickerView.getWidth() + text.getWidth()) / 2f, y = (stickerView.getHeight() + text.getHeight()) / 2f;
         long now = SystemClock.uptimeMillis();
         stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.textFullLayout).getVisibility());
         assertEquals("Hello", input.getText().toString());
+        input.setText("World");
+        tap(editor, R.id.addTextDone);
+        assertSame(text, editor.activeTextSticker);
+        assertEquals("World", text.getText());
+        input.setText("");
+        x = stickerView.getWidth() / 2f;
+        y = stickerView.getHeight() / 2f;
+        stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.textFullLayout).getVisibility());
+        assertEquals("World", input.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanvalor.blendmephotomixer.ui.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.TouchImageView;
+import com.lanvalor.blendmephotomixer.stickerview.TextSticker;
 import com.lanvalor.blendmephotomixer.ui.MainActivity;
 import com.lanvalor.blendmephotomixer.ui.MyAlbumActivity;
 import com.lanvalor.blendmephotomixer.ui.PhotoPickerActivity;
@@ -311,7 +313,14 @@ public class MirrorActivityTest {
     @Test
     public void filterTapFiltersThePhotoAndFeedsTheMirrorAfter100Ms() {
         mirror.findViewById(R.id.btnFilter).performClick();
-        assertEquals(View.VISIBLE, mirror.findViewById(R.id.layout_mirror_filter).getVisibility());
+        View bar = mirror.findViewById(R.id.layout_mirror_filter);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        idle();
+        // the white names of the unselected filters stand on a dark bar
+        View second = ((RecyclerView) mirror.findViewById(R.id.recyclerViewMirrorFilter)).getChildAt(1);
+        int behind = pixel(bar, second.getLeft() + 1, 1);
+        assertEquals(255, Color.alpha(behind));
+        assertTrue(Color.red(behind) + Color.green(behind) + Color.blue(behind) < 200);
         tapItem(R.id.recyclerViewMirrorFilter, 3);
         assertEquals("-", flips(R.id.imageView1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -345,14 +354,26 @@ public class MirrorActivityTest {
         box.setText("Hello");
         mirror.findViewById(R.id.addTextDone).performClick();
         assertEquals(View.GONE, mirror.findViewById(R.id.textFullLayout).getVisibility());
-        assertEquals("Hello", mirror.selectedSticker.getText());
+        TextSticker sticker = mirror.selectedSticker;
+        assertEquals("Hello", sticker.getText());
+        box.setText("");
+        // the edit icon on the text sticker's bottom-right corner opens it, and Done updates it
+        float[] edit = {(stickers.getWidth() + sticker.getWidth()) / 2f, (stickers.getHeight() + sticker.getHeight()) / 2f};
+        stickers.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new float[]{edit[0]}, new float[]{edit[1]}));
+        stickers.dispatchTouchEvent(event(MotionEvent.ACTION_UP, new float[]{edit[0]}, new float[]{edit[1]}));
+        assertEquals(View.VISIBLE, mirror.findViewById(R.id.textFullLayout).getVisibility());
+        assertEquals("Hello", box.getText().toString());
+        box.setText("World");
+        mirror.findViewById(R.id.addTextDone).performClick();
+        assertSame(sticker, mirror.selectedSticker);
+        assertEquals("World", sticker.getText());
         box.setText("");
         for (int tap = 0; tap < 2; tap++) {
             stickers.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, new float[]{cx}, new float[]{cy}));
             stickers.dispatchTouchEvent(event(MotionEvent.ACTION_UP, new float[]{cx}, new float[]{cy}));
         }
         assertEquals(View.VISIBLE, mirror.findViewById(R.id.textFullLayout).getVisibility());
-        assertEquals("Hello", box.getText().toString());
+        assertEquals("World", box.getText().toString());
     }
 
     @Test
