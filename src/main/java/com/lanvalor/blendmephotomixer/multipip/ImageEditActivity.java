@@ -50,7 +50,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * screens.
      */
     public static Bitmap savedBitmap;
-    public boolean panelHidden = false;
+    public boolean panelHidden = true;
 
     private ImageView previewImage;
 
@@ -58,7 +58,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private int rotationAngle = 0;
 
     private ImageView backButton;
-    public boolean effectsToggle = false;
+    public boolean effectsToggle = true;
 
     private ImageView effect1Thumb;
     private ImageView effect10Thumb;
@@ -174,7 +174,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             // This asks the media scanner to index the new file so it shows up in the gallery.
             sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(new File(fullPath))
+                    Uri.fromFile(filedata)
             ));
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,8 +647,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     return;
                 }
             case R.id.iv_Blur:
-                // The panel state starts as false, so the first press of this button only takes
-                // the hiding branch below. The second press shows the slider.
+                // The slider starts hidden (panelHidden true), so a press shows it and the next
+                // press hides it.
                 if (this.panelHidden) {
                     try {
 

@@ -63,8 +63,6 @@ public class ImageEditTest {
     public void effectsStripShowsTheOriginalAnd22DistinctEffectsOnThumbnailsAndPhoto() {
         assertEquals(View.GONE, editor.findViewById(R.id.HL_Effact).getVisibility());
         tap(R.id.iv_effact);
-        assertEquals(View.GONE, editor.findViewById(R.id.HL_Effact).getVisibility());
-        tap(R.id.iv_effact);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.HL_Effact).getVisibility());
 
         Set<Integer> colours = new HashSet<>();
@@ -95,6 +93,9 @@ public class ImageEditTest {
         assertTrue(CollageEditingActivity.imageEdited);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
+        Intent scan = shadowOf(editor.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
 
         // The capture is cropped to the photo's drawn bounds (4:3) and holds the grey effect.
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
@@ -106,7 +107,12 @@ public class ImageEditTest {
 
     @Test
     public void rotateTurnsTheBitmapFlipMirrorsTheViewAndBlurKeepsTheSize() {
+        SeekBar blur = editor.findViewById(R.id.blurseekBar);
+        assertEquals(View.GONE, blur.getVisibility());
+        tap(R.id.iv_Blur);
+        assertEquals(View.VISIBLE, blur.getVisibility());
         tap(R.id.iv_Rotate);
+        assertEquals(View.GONE, blur.getVisibility());
         assertEquals(30, shown().getWidth());
         assertEquals(40, shown().getHeight());
 
@@ -115,8 +121,6 @@ public class ImageEditTest {
         tap(R.id.iv_Flip);
         assertEquals(360f, preview.getRotationY(), 0);
 
-        SeekBar blur = editor.findViewById(R.id.blurseekBar);
-        assertEquals(View.GONE, blur.getVisibility());
         tap(R.id.iv_Blur);
         assertEquals(View.VISIBLE, blur.getVisibility());
         blur.setProgress(20);
