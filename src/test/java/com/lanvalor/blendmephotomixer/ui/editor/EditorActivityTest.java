@@ -378,10 +378,14 @@ public class EditorActivityTest {
     static void tapSwatch(EditorActivity editor, RecyclerView palette) {
         layout(editor);
         View swatch = palette.getChildAt(2);
-        float x = swatch.getLeft() + swatch.getWidth() / 2f, y = swatch.getTop() + swatch.getHeight() / 2f;
+        touch(palette, swatch.getLeft() + swatch.getWidth() / 2f, swatch.getTop() + swatch.getHeight() / 2f);
+    }
+
+    /** A finger down and up at (x, y) of view. */
+    static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -482,11 +486,7 @@ public class EditorActivityTest {
         input.setText("");
         // the edit icon on the text sticker's bottom-right corner opens it, and Done updates it
         TextSticker text = editor.activeTextSticker;
-        float x = (stickerView.getWidth() + text.getWidth()) / 2f, y = (stickerView.getHeight() + text.getHeight()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(stickerView, (stickerView.getWidth() + text.getWidth()) / 2f, (stickerView.getHeight() + text.getHeight()) / 2f);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.textFullLayout).getVisibility());
         assertEquals("Hello", input.getText().toString());
         input.setText("World");
@@ -494,11 +494,7 @@ public class EditorActivityTest {
         assertSame(text, editor.activeTextSticker);
         assertEquals("World", text.getText());
         input.setText("");
-        x = stickerView.getWidth() / 2f;
-        y = stickerView.getHeight() / 2f;
-        stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        stickerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(stickerView, stickerView.getWidth() / 2f, stickerView.getHeight() / 2f);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.textFullLayout).getVisibility());
         assertEquals("World", input.getText().toString());
     }
