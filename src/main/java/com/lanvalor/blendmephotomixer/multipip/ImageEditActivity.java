@@ -161,12 +161,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
         Log.d("cache uri=", fullPath);
 
-        try {
-            OutputStream fout = new FileOutputStream(filedata);
-
+        try (OutputStream fout = new FileOutputStream(filedata)) {
             // JPEG has no alpha channel, so transparent pixels inside the cropped box are
-            // flattened. If cropToContent returned null, compress throws inside this try, and the
-            // exception is only printed.
+            // flattened. If cropToContent returned null, compress throws inside this try: the
+            // empty file is removed and savedPath cleared, so Done reports no saved photo.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
             fout.close();
@@ -178,6 +176,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             ));
         } catch (Exception e) {
             e.printStackTrace();
+            filedata.delete();
+            savedPath = null;
         }
     }
 
@@ -260,11 +260,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
         currentBitmap = rotateBitmap(currentBitmap, rotationAngle);
 
-        // The blurred result is stored back into currentBitmap, so blur at the current radius
-        // becomes part of the working image. The radius starts at 2 before the slider is touched.
-        currentBitmap = blurBitmap(currentBitmap, blurRadius);
-
-        previewImage.setImageBitmap(currentBitmap);
+        // Blur at the current radius is shown only, as the slider does, so rotations do not stack
+        // blur into the working image. The radius starts at 2 before the slider is touched.
+        previewImage.setImageBitmap(blurBitmap(currentBitmap, blurRadius));
     }
 
 
@@ -502,16 +500,14 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 selectedImageUri = data.getData();
 
                 try {
-                    // If loading fails, sourceBitmap keeps its earlier value. The lines below then
-                    // reset currentBitmap to it, which drops any rotations made since.
+                    // If loading fails, the working image and its rotations stay as they were.
                     sourceBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
+                    currentBitmap = sourceBitmap;
+                    previewImage.setImageBitmap(currentBitmap);
                 } catch (IOException e) {
                     e.printStackTrace()
                             ;
                 }
-
-                currentBitmap = sourceBitmap;
-                previewImage.setImageBitmap(currentBitmap);
             } catch (OutOfMemoryError err) {
                 err.printStackTrace();
 
@@ -635,6 +631,12 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     // This must run before imageUri is set, because saveBitmapToGallery is what
                     // assigns savedPath.
                     saveResult();
+                    // savedPath is null when nothing was saved: leave with no result, so the
+                    // caller keeps its photo.
+                    if (savedPath == null) {
+                        finish();
+                        return;
+                    }
                     CollageEditingActivity.imageEdited = true;
                     // savedPath is a plain filesystem path with no scheme. initViews reads
                     // imageUri back through String.valueOf and decodeFile, so the parsed Uri has

@@ -194,5 +194,9 @@ public class CollagePickerTest {
         assertEquals(1, stripCount());
         assertNotNull(ImagePickerActivity.selectedImageUris);
         assertEquals(View.GONE, picker.findViewById(R.id.selected_photos_empty).getVisibility());
+        assertEquals("1", text(R.id.tv_total_img));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_next).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.done).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.img_delete_all_selected).getVisibility());
     }
 }

@@ -106,6 +106,21 @@ public class ImageEditTest {
     }
 
     @Test
+    public void doneThatSavesNothingLeavesTheCollagePhotoAsItWas() throws Exception {
+        Uri clear = Uri.parse(MediaFixture.image("clear", 40, 30, Color.TRANSPARENT, Color.TRANSPARENT, 2).getAbsolutePath());
+        CollageEditingActivity.imageUri = clear;
+        CollageEditingActivity.imageEdited = false;
+        editor = Robolectric.buildActivity(ImageEditActivity.class).setup().get();
+        MediaFixture.layout(editor);
+        tap(R.id.ic_done);
+
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "Image/" + AppConfig.folderName).list().length);
+        assertEquals(clear, CollageEditingActivity.imageUri);
+        assertFalse(CollageEditingActivity.imageEdited);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
     public void rotateTurnsTheBitmapFlipMirrorsTheViewAndBlurKeepsTheSize() {
         SeekBar blur = editor.findViewById(R.id.blurseekBar);
         assertEquals(View.GONE, blur.getVisibility());
@@ -126,6 +141,13 @@ public class ImageEditTest {
         blur.setProgress(20);
         assertEquals(30, shown().getWidth());
         assertEquals(40, shown().getHeight());
+
+        // The working photo, which the effect thumbnails show, is turned again but holds no blur.
+        tap(R.id.iv_Rotate);
+        tap(R.id.iv_effact);
+        Bitmap working = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.ef_original)).getDrawable()).getBitmap();
+        assertEquals(40, working.getWidth());
+        assertEquals(SOURCE, working.getPixel(20, 15));
     }
 
     @Test

@@ -267,10 +267,15 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
         selectedAdapter = new SelectedPhotosAdapter(this, config.getSelectedItemOption());
         selectedAdapter.setItems(selectedImageUris);
         selectedRecycler.setAdapter(selectedAdapter);
-        // The empty hint is hidden only when a list that already holds items was restored or
-        // passed in.
+        // A list that already holds items, restored or passed in, hides the empty hint and shows
+        // its count and the clear, next and done controls, as addImage does.
+        selectedCount = selectedImageUris.size();
+        tvTotalImg.setText(selectedCount + "");
         if (selectedImageUris.size() >= 1) {
             try {
+                deleteAllButton.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.VISIBLE);
+                findViewById(R.id.done).setVisibility(View.VISIBLE);
                 emptyText.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
