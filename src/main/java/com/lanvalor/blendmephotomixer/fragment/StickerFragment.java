@@ -22,12 +22,12 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 
 /**
  * One page of the sticker panel: a grid of the stickers s(40 * page) .. s(40 * page + 39), at
- * most s390. A tap ticks or unticks one (outlined when ticked) and shows the new count on the
+ * most s391. A tap ticks or unticks one (outlined when ticked) and shows the new count on the
  * editor that hosts the panel.
  */
 public class StickerFragment extends Fragment {
     static final int PER_PAGE = 40;
-    static final int LAST = 390;
+    static final int LAST = 391;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package com.lanvalor.blendmephotomixer.model;
 
 /**
- * One entry of the sticker panel: the drawable's name (s0..s390) and whether it is ticked.
+ * One entry of the sticker panel: the drawable's name (s0..s391) and whether it is ticked.
  */
 public class StickerItem {
     private final String name;

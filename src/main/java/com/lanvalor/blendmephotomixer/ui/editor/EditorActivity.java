@@ -587,7 +587,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             public void onClick(View view) {
                 // Each selected entry becomes a DrawableSticker, using the drawable whose name
                 // matches the entry.
-                for (int i = 0; i < 391; i++) {
+                for (int i = 0; i < AppConstants.stickerItems.size(); i++) {
                     if (AppConstants.stickerItems.get(i).isSelected()) {
                         try {
                             // getIdentifier returns 0 for a missing name. An exception for one
@@ -1235,6 +1235,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void fadeBtn(View view) {
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected);
         adjustMode = 5;
+        adjustValue = fadeSeekbar.getProgress();
         setAdjustTabColors(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
 
     }
@@ -1332,12 +1333,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     /**
-     * Each adjust button sets adjustMode and shows only its own slider. The value applies once
-     * that slider moves.
+     * Each adjust button sets adjustMode, takes its own slider's value into adjustValue and shows
+     * only that slider. The value applies once that slider moves.
      */
     public void brightnessBtn(View view) {
         setToneTabColors(AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal);
         adjustMode = 1;
+        adjustValue = lightnessSeekbar.getProgress();
         setAdjustTabColors(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
     }
 
@@ -1462,6 +1464,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void contrastBtn(View view) {
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal);
         adjustMode = 2;
+        adjustValue = contrastSeekbar.getProgress();
         setAdjustTabColors(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
     }
 
@@ -1638,6 +1641,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void saturationBtn(View view) {
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal);
         adjustMode = 4;
+        adjustValue = saturationSeekbar.getProgress();
         setAdjustTabColors(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
     }
 
@@ -1731,6 +1735,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         workingBitmap = flipBitmap(workingBitmap);
         originalBitmap = flipBitmap(originalBitmap);
+        // The background's bases, which a filter or blur redraws it from.
+        sourceBitmap = flipBitmap(sourceBitmap);
+        if (blurredBitmap != null) {
+            blurredBitmap = flipBitmap(blurredBitmap);
+        }
     }
 
     /**
@@ -1756,6 +1765,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     public void warmthBtn(View view) {
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal);
         adjustMode = 3;
+        adjustValue = warmthSeekbar.getProgress();
         setAdjustTabColors(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
     }
 
@@ -1811,7 +1821,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      */
     public void saveBlur() {
         if (blurredBitmap != null) {
-            blurBackupBitmap = blurredBitmap;
+            // The unblurred base, so the committed blur is the one the slider previewed.
+            blurBackupBitmap = sourceBitmap;
             if (savedBlurProgress != blurProgress) {
                 savedBlurProgress = blurProgress;
                 applyBlur(savedBlurProgress, blurBackupBitmap);
@@ -2206,7 +2217,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 applyZoom(i);
                 break;
             // All five adjust sliders write the one adjustValue, so saveAdjust keeps only the
-            // value of the slider moved last.
+            // value of the slider moved or picked last.
             case R.id.lightnessSeekbar:
                 adjustValue = i;
                 applyLightnessToImages(i);
@@ -2348,6 +2359,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Rebuilds the static AppConstants.stickerItems with every entry unselected.
      */
     public class LoadStickersTask extends AsyncTask<String, Void, Void> {
+        // Filled on the worker thread; onPostExecute hands it to the shared list on the main
+        // thread, where the panel reads it.
+        ArrayList<StickerItem> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -2364,7 +2378,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             // 392 entries, at indices 0 to 391.
             while (i <= 391) {
                 try {
-                    AppConstants.stickerItems.add(new StickerItem("s" + i, false));
+                    items.add(new StickerItem("s" + i, false));
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2376,6 +2390,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            AppConstants.stickerItems.clear();
+            AppConstants.stickerItems.addAll(items);
         }
     }
 

@@ -252,6 +252,9 @@ public class EditorActivityTest {
         Bitmap stronger = bitmapOf(editor, R.id.backImage);
         int x = stronger.getWidth() / 2 - 15 * stronger.getWidth() / 300;
         assertNotEquals(Color.red(blurred.getPixel(x, 10)), Color.red(stronger.getPixel(x, 10)));
+        tap(editor, R.id.panelSave);
+        waitForBlur(editor);
+        assertEquals(stronger.getPixel(x, 10), bitmapOf(editor, R.id.backImage).getPixel(x, 10));
 
         tapButton(editor, R.id.blurImageOnOff);
         assertEquals("Off", ((TextView) editor.findViewById(R.id.blurText)).getText());
@@ -314,6 +317,13 @@ public class EditorActivityTest {
             bar.setProgress(0);
             assertEquals(plain, draw(original).getPixel(x, y));
         }
+        // A button picked after another slider moved commits its own slider's value.
+        tapButton(editor, R.id.contrastI);
+        ((SeekBar) editor.findViewById(R.id.contrastSeekbar)).setProgress(50);
+        tapButton(editor, R.id.lightI);
+        tap(editor, R.id.panelSave);
+        assertEquals(0, ((SeekBar) editor.findViewById(R.id.lightnessSeekbar)).getProgress());
+        assertEquals(plain, draw(original).getPixel(x, y));
     }
 
     @Test
