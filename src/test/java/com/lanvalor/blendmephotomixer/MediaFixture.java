@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * The device's parts the screens use: mounted storage, image files, and a MediaStore provider
  * listing them (DATA and DATE_ADDED; newest first when asked for DATE_ADDED DESC), answering for
- * one row by its id as the gallery's picks do, and deleting a row, with its file, by DATA.
+ * one row by its id as the gallery's picks do, and deleting a listed row, with its file, by DATA.
  */
 public class MediaFixture extends ContentProvider {
     static final List<Object[]> rows = new ArrayList<>();
@@ -148,7 +148,8 @@ public class MediaFixture extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return "_data=?".equals(selection) && new File(args[0]).delete() ? 1 : 0;
+        // As the device's store does: only a listed row goes, and its file with it.
+        return "_data=?".equals(selection) && rows.removeIf(row -> row[0].equals(args[0])) && new File(args[0]).delete() ? 1 : 0;
     }
 
     @Override

@@ -132,10 +132,13 @@ public class MyAlbumActivity extends AppCompatActivity {
                     String[] split = filePaths[i].substring(filePaths[i].lastIndexOf("/")+1, filePaths[i].length()).split("_");
                     // Example: "Blend_3_0042.jpg" splits into ["Blend", "3", "0042.jpg"], giving
                     // title "Blend" and folder id 3. A name with no "_", or with a non-numeric
-                    // second part, throws; onResume catches that, leaving the lists only partly
-                    // filled. A title containing "_" would put part of the title where the folder
-                    // id is read.
-                    allItems.add(new AlbumItem(split[0],filePaths[i],Integer.parseInt(split[1]),0));
+                    // second part, is skipped. A title containing "_" would put part of the title
+                    // where the folder id is read.
+                    try {
+                        allItems.add(new AlbumItem(split[0],filePaths[i],Integer.parseInt(split[1]),0));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } else {
@@ -372,10 +375,10 @@ public class MyAlbumActivity extends AppCompatActivity {
         }
 
         /**
-         * Removes the MediaStore row whose _data column equals the file's path. The canonical path
-         * is tried first. The absolute path is used instead when the canonical path cannot be
-         * resolved, or when the first delete matched no row and the two paths differ, since the
-         * stored path may use either form.
+         * Removes the MediaStore row whose _data column equals the file's path, then the file. The
+         * canonical path is tried first. The absolute path is used instead when the canonical path
+         * cannot be resolved, or when the first delete matched no row and the two paths differ,
+         * since the stored path may use either form.
          */
         public void deleteMediaFile(ContentResolver contentResolver,
                                     File file) {
@@ -391,6 +394,8 @@ public class MyAlbumActivity extends AppCompatActivity {
                 contentResolver.delete(contentUri, "_data=?",
                         new String[]{file.getAbsolutePath()});
             }
+            // A file the media store doesn't list has no row whose removal deletes it.
+            file.delete();
         }
 
         /**

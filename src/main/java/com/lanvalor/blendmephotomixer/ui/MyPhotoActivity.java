@@ -287,7 +287,7 @@ public class MyPhotoActivity extends AppCompatActivity {
         }
 
         /**
-         * Same MediaStore removal as in AlbumAdapter. The canonical path is tried first, and the
+         * Same MediaStore and file removal as in AlbumAdapter. The canonical path is tried first, and the
          * absolute path is the fallback when the paths differ and the first delete matched no row.
          */
         public void deleteMediaFile(ContentResolver contentResolver,
@@ -304,6 +304,8 @@ public class MyPhotoActivity extends AppCompatActivity {
                 contentResolver.delete(contentUri, "_data=?",
                         new String[]{file.getAbsolutePath()});
             }
+            // A file the media store doesn't list has no row whose removal deletes it.
+            file.delete();
         }
 
         /**

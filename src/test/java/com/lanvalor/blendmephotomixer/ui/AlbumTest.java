@@ -137,7 +137,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void deletingAnAlbumAsksTheMediaStoreForEachFile() throws Exception {
+    public void deletingAnAlbumRemovesItsFilesThoughTheMediaStoreListsNone() throws Exception {
         File a = writeJpeg(new File(albumDir, "Blend_1_100.jpg"));
         File b = writeJpeg(new File(albumDir, "Blend_1_200.jpg"));
         writeJpeg(new File(albumDir, "Mirror_2_300.jpg"));
@@ -189,6 +189,7 @@ public class AlbumTest {
         gridView.getAdapter().getView(1 - index, null, gridView).findViewById(R.id.imgDelete).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, gridView.getAdapter().getCount());
+        assertEquals(1, albumDir.list().length);
         gridView.getAdapter().getView(0, null, gridView).findViewById(R.id.imgDelete).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data).getVisibility());
