@@ -301,7 +301,7 @@ public class BlendActivityTest {
         pager.setCurrentItem(9);
         layout();
         RecyclerView last = (RecyclerView) ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(9).getView();
-        assertEquals(31, last.getAdapter().getItemCount());
+        assertEquals(32, last.getAdapter().getItemCount());
     }
 
     @Test
