@@ -489,19 +489,20 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                 setTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected);
                 textFullLayout.setVisibility(View.VISIBLE);
                 // The keyboard opens on its own only before the first text sticker has been added.
+                // The tab always starts a new sticker; a tap on a text sticker edits it.
                 if (!StickerView.textStickerAdded) {
                     KeyboardUtils.resetTextInput(addTextEditText, activity);
-                    currentTextSticker = null;
                 }
+                currentTextSticker = null;
                 selectedTool = 3;
             }
         });
         this.stickerCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Walks indices 0 to 390 of the shared sticker list. Each selected name must match
-                // a drawable resource in this package.
-                for (int g = 0; g < 391; g++) {
+                // Walks the whole shared sticker list. Each selected name must match a drawable
+                // resource in this package.
+                for (int g = 0; g < AppConstants.stickerItems.size(); g++) {
                     boolean isSelected = AppConstants.stickerItems.get(g).isSelected();
                     if (isSelected) {
                         String stickerName = AppConstants.stickerItems.get(g).getName();
@@ -936,10 +937,14 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                 // The file path is read from the DATA column of the picked row. The file is then
                 // decoded at full resolution into frameImage.
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                 this.frameImage.setImageBitmap(bitmap);
             } catch (OutOfMemoryError |
@@ -1245,16 +1250,19 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
 
     /**
      * Fills the shared list with 392 unselected entries named s0 to s391. onPreExecute clears the
-     * list on the main thread before the background fill starts.
+     * list on the main thread before the background fill starts; the entries are made on the
+     * worker thread and handed to the list on the main thread, where the panel reads it.
      */
     public class LoadStickersTask extends AsyncTask<String, Void, Void> {
+        ArrayList<StickerItem> items = new ArrayList<>();
+
         @Override
         protected Void doInBackground(String... strings) {
             int i = 0;
             while (i <= 391) {
                 try {
                     String name = "s" + i;
-                    AppConstants.stickerItems.add(new StickerItem(name, false));
+                    items.add(new StickerItem(name, false));
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1266,6 +1274,8 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            AppConstants.stickerItems.clear();
+            AppConstants.stickerItems.addAll(items);
         }
 
         @Override

@@ -1374,12 +1374,12 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             case "Text":
                 selectedTool = 6;
                 textFullLayout.setVisibility(View.VISIBLE);
-                // Until the first text sticker is added, the input is reset and activeTextSticker
-                // is cleared, so the next add creates a sticker instead of editing one.
+                // Until the first text sticker is added, the input is reset. activeTextSticker is
+                // always cleared, so the next add creates a sticker; a tap on one edits it.
                 if (!StickerView.textStickerAdded) {
                     KeyboardUtils.resetTextInput(textInput, activity);
-                    activeTextSticker = null;
                 }
+                activeTextSticker = null;
                 break;
             // Crop opens no panel and leaves selectedTool unchanged. It publishes the bitmap
             // currently shown in originalImage through sharedBitmap and opens the crop screen on

@@ -3,6 +3,7 @@ package com.lanvalor.blendmephotomixer.ui.blend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -377,6 +378,19 @@ public class BlendActivityTest {
         blend.findViewById(R.id.addTextDone).performClick();
         assertNull(blend.currentTextSticker);
         assertSame(sticker, blend.newTextSticker);
+
+        // the text tab starts a second sticker rather than rewriting the last one
+        blend.findViewById(R.id.textbtn).performClick();
+        box.setText("One");
+        layout();
+        blend.findViewById(R.id.addTextDone).performClick();
+        TextSticker one = blend.currentTextSticker;
+        blend.findViewById(R.id.textbtn).performClick();
+        box.setText("Two");
+        layout();
+        blend.findViewById(R.id.addTextDone).performClick();
+        assertNotSame(one, blend.currentTextSticker);
+        assertEquals("One", one.getText());
     }
 
     @Test

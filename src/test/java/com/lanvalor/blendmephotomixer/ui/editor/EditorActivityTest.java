@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -507,6 +508,13 @@ public class EditorActivityTest {
         touch(stickerView, stickerView.getWidth() / 2f, stickerView.getHeight() / 2f);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.textFullLayout).getVisibility());
         assertEquals("World", input.getText().toString());
+        tap(editor, R.id.addTextDone);
+        // the Text tool starts a second sticker rather than rewriting the last one
+        tapTool(editor, "Text");
+        input.setText("Again");
+        tap(editor, R.id.addTextDone);
+        assertNotSame(text, editor.activeTextSticker);
+        assertEquals("World", text.getText());
     }
 
     @Test
