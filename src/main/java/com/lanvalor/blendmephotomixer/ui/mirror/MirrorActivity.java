@@ -200,7 +200,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                 // Every sticker marked as selected is added, resolved by its name as a drawable.
                 // If one lookup fails, the error is printed and that sticker is skipped, and the
                 // rest are still added.
-                for (int i = 0; i < 391; i++) {
+                for (int i = 0; i < AppConstants.stickerItems.size(); i++) {
                     if (AppConstants.stickerItems.get(i).isSelected()) {
                         try {
                             stickerView.addSticker(new DrawableSticker
@@ -1609,8 +1609,12 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
 
     /**
      * Rebuilds AppConstants.stickerItems as "s0" to "s391", 392 entries in all, each unselected.
+     * The entries are made on the worker thread and handed to the list on the UI thread, where
+     * the panel reads it.
      */
     public class LoadStickersTask extends AsyncTask<String, Void, Void> {
+        ArrayList<StickerItem> items = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // The list is cleared on the UI thread before the background refill begins.
@@ -1623,7 +1627,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
             int i = 0;
             while (i <= 391) {
                 try {
-                    AppConstants.stickerItems.add(new StickerItem("s" + i, false));
+                    items.add(new StickerItem("s" + i, false));
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1636,7 +1640,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
-
+            AppConstants.stickerItems.clear();
+            AppConstants.stickerItems.addAll(items);
         }
 
     }
