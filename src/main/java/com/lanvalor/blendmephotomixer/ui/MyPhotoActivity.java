@@ -287,8 +287,9 @@ public class MyPhotoActivity extends AppCompatActivity {
         }
 
         /**
-         * Same MediaStore and file removal as in AlbumAdapter. The canonical path is tried first, and the
-         * absolute path is the fallback when the paths differ and the first delete matched no row.
+         * Same MediaStore and file removal as in AlbumAdapter. The canonical path is tried first,
+         * and the absolute path is the fallback when the paths differ and the first delete matched
+         * no row.
          */
         public void deleteMediaFile(ContentResolver contentResolver,
                                     File file) {
