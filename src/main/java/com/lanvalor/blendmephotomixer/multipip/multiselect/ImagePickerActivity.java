@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.CollageEditingActivity;
 import com.lanvalor.blendmephotomixer.multipip.SelectCollageActivity;
-import com.lanvalor.blendmephotomixer.multipip.multiselect.e.SpacingItemDecoration;
+import com.lanvalor.blendmephotomixer.multipip.multiselect.util.SpacingItemDecoration;
 import com.lanvalor.blendmephotomixer.util.AppConstants;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;

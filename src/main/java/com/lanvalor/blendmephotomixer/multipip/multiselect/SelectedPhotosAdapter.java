@@ -12,7 +12,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
 import com.lanvalor.blendmephotomixer.R;
-import com.lanvalor.blendmephotomixer.multipip.multiselect.e.SelectionAdapter;
+import com.lanvalor.blendmephotomixer.multipip.multiselect.util.SelectionAdapter;
 
 /**
  * RecyclerView adapter for displaying the images selected

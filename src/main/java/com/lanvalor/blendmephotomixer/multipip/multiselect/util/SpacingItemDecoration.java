@@ -1,4 +1,4 @@
-package com.lanvalor.blendmephotomixer.multipip.multiselect.e;
+package com.lanvalor.blendmephotomixer.multipip.multiselect.util;
 
 import android.graphics.Rect;
 import android.view.View;
