@@ -15,9 +15,9 @@ import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.multiselect.ImagePickerActivity;
 
 /**
- * Lays the picked photos out in the chosen layout: SelectCollageActivity.x photos in rows of
- * ceil(sqrt(x)), the last row sharing its width among the photos left. A tap on a photo opens it
- * in ImageEditActivity; a photo saved there takes its place.
+ * Lays the picked photos out in the chosen layout: SelectCollageActivity.photoCount photos in
+ * rows of ceil(sqrt(photoCount)), the last row sharing its width among the photos left. A tap on
+ * a photo opens it in ImageEditActivity; a photo saved there takes its place.
  */
 public class CollageEditingActivity extends AppCompatActivity implements View.OnClickListener {
     /**
@@ -37,9 +37,9 @@ public class CollageEditingActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_editing);
         LinearLayout collage = (LinearLayout) findViewById(R.id.collage);
-        int columns = (int) Math.ceil(Math.sqrt(SelectCollageActivity.x));
+        int columns = (int) Math.ceil(Math.sqrt(SelectCollageActivity.photoCount));
         LinearLayout row = null;
-        for (int i = 0; i < SelectCollageActivity.x; i++) {
+        for (int i = 0; i < SelectCollageActivity.photoCount; i++) {
             if (i % columns == 0) {
                 row = new LinearLayout(this);
                 collage.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

@@ -11,14 +11,14 @@ import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.multipip.multiselect.ImagePickerActivity;
 
 /**
- * Offers the collage layouts by photo count. A tap on one sets x to its count (the button's tag)
- * and opens the picker for that many photos.
+ * Offers the collage layouts by photo count. A tap on one sets photoCount to its count (the
+ * button's tag) and opens the picker for that many photos.
  */
 public class SelectCollageActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * The chosen layout's photo count, read by the picker and the collage screen.
      */
-    public static int x;
+    public static int photoCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class SelectCollageActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        x = Integer.parseInt((String) view.getTag());
+        photoCount = Integer.parseInt((String) view.getTag());
         startActivity(new Intent(this, ImagePickerActivity.class));
     }
 }

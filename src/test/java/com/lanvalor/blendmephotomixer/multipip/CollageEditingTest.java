@@ -35,7 +35,7 @@ public class CollageEditingTest {
         for (int colour : colours) {
             picked.add(Uri.parse(MediaFixture.image("photo" + colour, 40, 30, colour, Color.YELLOW, 1).getAbsolutePath()));
         }
-        SelectCollageActivity.x = 3;
+        SelectCollageActivity.photoCount = 3;
         ImagePickerActivity.selectedImageUris = picked;
 
         CollageEditingActivity collage = Robolectric.buildActivity(CollageEditingActivity.class).setup().get();

@@ -56,8 +56,8 @@ public class CollagePickerTest {
         ImagePickerActivity.setConfig(new PickerConfig());
     }
 
-    private ImagePickerActivity open(int x, Intent intent, Bundle state) {
-        SelectCollageActivity.x = x;
+    private ImagePickerActivity open(int photoCount, Intent intent, Bundle state) {
+        SelectCollageActivity.photoCount = photoCount;
         ActivityController<ImagePickerActivity> controller = Robolectric.buildActivity(ImagePickerActivity.class, intent);
         picker = (state == null ? controller.setup() : controller.setup(state)).get();
         MediaFixture.layout(picker);
@@ -91,7 +91,7 @@ public class CollagePickerTest {
 
         SelectCollageActivity select = Robolectric.buildActivity(SelectCollageActivity.class, intent).setup().get();
         select.findViewById(R.id.collage_layouts).findViewWithTag("4").performClick();
-        assertEquals(4, SelectCollageActivity.x);
+        assertEquals(4, SelectCollageActivity.photoCount);
         Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(ImagePickerActivity.class.getName(), next.getComponent().getClassName());
 
@@ -176,7 +176,7 @@ public class CollagePickerTest {
     @Test
     public void selectionIsSavedUnderImageUrisAndTheSavedStateWinsOverTheIntent() {
         ActivityController<ImagePickerActivity> first = Robolectric.buildActivity(ImagePickerActivity.class);
-        SelectCollageActivity.x = 3;
+        SelectCollageActivity.photoCount = 3;
         picker = first.setup().get();
         MediaFixture.layout(picker);
         grid = picker.findViewById(R.id.gallery_grid);

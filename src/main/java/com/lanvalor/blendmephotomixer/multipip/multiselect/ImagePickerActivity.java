@@ -141,12 +141,12 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     /**
-     * Needs at least SelectCollageActivity.x images. Finishing takes the picker off the back
-     * stack, while the selection stays in the static list.
+     * Needs at least SelectCollageActivity.photoCount images. Finishing takes the picker off the
+     * back stack, while the selection stays in the static list.
      */
     private void proceedToCollage() {
-        if (selectedImageUris.size() < SelectCollageActivity.x) {
-            Toast.makeText(this, "You must have to select " + SelectCollageActivity.x + " pic", Toast.LENGTH_LONG).show();
+        if (selectedImageUris.size() < SelectCollageActivity.photoCount) {
+            Toast.makeText(this, "You must have to select " + SelectCollageActivity.photoCount + " pic", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -222,7 +222,7 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
         backButton = (ImageView) findViewById(R.id.back);
         nextButton = (TextView) findViewById(R.id.tv_next);
         selectedTitle = (TextView) findViewById(R.id.tv_selected_title);
-        selectedTitle.setText("/" + SelectCollageActivity.x + " Selected");
+        selectedTitle.setText("/" + SelectCollageActivity.photoCount + " Selected");
         tvTotalImg = (TextView) findViewById(R.id.tv_total_img);
 
         TextView nextNotSelectText = (TextView) findViewById(R.id.tv_next_not_select);
@@ -302,12 +302,12 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     /**
-     * SelectCollageActivity.x is checked first and has its own message. The config max count is
-     * checked only below that limit.
+     * SelectCollageActivity.photoCount is checked first and has its own message. The config max
+     * count is checked only below that limit.
      */
     public void addImage(Uri uri) {
-        if (selectedImageUris.size() >= SelectCollageActivity.x) {
-            Toast.makeText(this, "Sorry...You can't select more than " + SelectCollageActivity.x + " Photos", Toast.LENGTH_LONG).show();
+        if (selectedImageUris.size() >= SelectCollageActivity.photoCount) {
+            Toast.makeText(this, "Sorry...You can't select more than " + SelectCollageActivity.photoCount + " Photos", Toast.LENGTH_LONG).show();
         } else if (selectedImageUris.size() != config.getMaxCount()) {
             selectedImageUris.add(uri);
             selectedAdapter.setItems(selectedImageUris);
@@ -322,8 +322,8 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
             }
             selectedRecycler.smoothScrollToPosition(selectedAdapter.getItemCount() - 1);
 
-            // With SelectCollageActivity.x at 4 and two images picked, the counter reads "2" next
-            // to the "/4 Selected" title set in initViews.
+            // With SelectCollageActivity.photoCount at 4 and two images picked, the counter reads
+            // "2" next to the "/4 Selected" title set in initViews.
             selectedCount = selectedImageUris.size();
             tvTotalImg.setText(selectedCount + "");
 
