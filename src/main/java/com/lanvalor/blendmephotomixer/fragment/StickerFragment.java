@@ -27,7 +27,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
  */
 public class StickerFragment extends Fragment {
     static final int PER_PAGE = 40;
-    static final int LAST = 391;
+    public static final int LAST = 391;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

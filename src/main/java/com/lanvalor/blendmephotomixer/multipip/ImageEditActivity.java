@@ -1,8 +1,10 @@
 package com.lanvalor.blendmephotomixer.multipip;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -100,7 +102,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private Bitmap currentBitmap;
 
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private Bitmap blurBitmap(Bitmap inputBitmap, float radius) {
         // ScriptIntrinsicBlur accepts radii above 0 and up to 25. A slider value of 0 becomes 0.1
         // and anything over 25 becomes 25.
@@ -396,7 +398,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
     private void openGallery() {
         Intent galleryIntent = new Intent(
-                "android.intent.action.PICK",
+                Intent.ACTION_PICK,
                 MediaStore.Images
                         .Media
                         .EXTERNAL_CONTENT_URI
@@ -493,9 +495,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
 
 
-        // -1 is RESULT_OK, and 2 is the request code used by openGallery. A null data makes
-        // getData throw a NullPointerException, which is caught below.
-        if (resultCode == -1 && requestCode == 2) {
+        // 2 is the request code used by openGallery. A null data makes getData throw a
+        // NullPointerException, which is caught below.
+        if (resultCode == RESULT_OK && requestCode == 2) {
             try {
                 selectedImageUri = data.getData();
 
@@ -642,9 +644,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     // imageUri back through String.valueOf and decodeFile, so the parsed Uri has
                     // to print as that same path.
                     CollageEditingActivity.imageUri = Uri.parse(savedPath);
-                    // -1 is RESULT_OK, which tells the caller that imageUri now points to the
-                    // saved file.
-                    setResult(-1);
+                    // RESULT_OK tells the caller that imageUri now points to the saved file.
+                    setResult(RESULT_OK);
                     finish();
                     return;
                 }
@@ -758,16 +759,17 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 this.effectScroll.setVisibility(View.GONE);
                 this.effectsToggle = true;
 
-                // Runtime permission checks exist only from API 23. A result of 0 is
-                // PERMISSION_GRANTED.
-                if (Build.VERSION.SDK_INT < 23) {
+                // Runtime permission checks exist only from API 23.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     openGallery();
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
-                } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
                     // When permission has to be requested, the gallery is not opened on this
                     // press.
-                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     return;
                 }
 

@@ -114,9 +114,8 @@ public class MyAlbumActivity extends AppCompatActivity {
      * duplicates.
      */
     private void loadAlbums() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. In any other state a dialog is
-        // shown whose only button finishes the activity.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        // In any state but mounted a dialog is shown whose only button finishes the activity.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             allItems.clear();
             tempItems.clear();
             albumItems.clear();
@@ -220,7 +219,7 @@ public class MyAlbumActivity extends AppCompatActivity {
         ActionBar actionBar;
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(25.0f);
         }
         adView = (AdView) findViewById(R.id.ad_view);

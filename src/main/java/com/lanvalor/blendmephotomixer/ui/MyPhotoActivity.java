@@ -115,7 +115,7 @@ public class MyPhotoActivity extends AppCompatActivity {
         ActionBar actionBar;
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(25.0f);
         }
         adView = (AdView) findViewById(R.id.ad_view);

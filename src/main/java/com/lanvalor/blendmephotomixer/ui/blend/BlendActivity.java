@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanvalor.blendmephotomixer.AppConfig;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.fragment.KeyboardUtils;
 import com.lanvalor.blendmephotomixer.fragment.StickerFragment;
@@ -174,7 +175,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
      */
     private void initViews() {
         this.watermark = findViewById(R.id.watermark);
-        Typeface des = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
+        Typeface des = Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH);
         this.watermark.setTypeface(des);
 
         borderSeekBar = findViewById(R.id.borderSeekbar);
@@ -709,7 +710,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
 
         // 125 of 255 is about half opacity. setAlpha(int) is used only at API 16 and below, and
         // setImageAlpha above that.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             borderImage.setAlpha(125);
         } else {
             borderImage.setImageAlpha(125);
@@ -883,9 +884,9 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                 // Set whenever the text was non-empty. Once set, the text tab stops opening the
                 // keyboard on its own until onCreate resets the flag.
                 StickerView.textStickerAdded = true;
-                // -2 is WRAP_CONTENT for both width and height, which undoes the sizing done at
-                // the start of this method.
-                viewBG.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+                // WRAP_CONTENT undoes the sizing done at the start of this method.
+                viewBG.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT));
                 viewBG.requestLayout();
             } catch (OutOfMemoryError |
                     ArrayIndexOutOfBoundsException |
@@ -1146,9 +1147,8 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                 // Reversed so that a higher border value gives a more transparent layer. With a
                 // max of 255, progress 55 gives alpha 200 and progress 255 gives alpha 0.
                 progress = borderSeekBar.getMax() - progress;
-                int currentVersion0 = android.os.Build.VERSION.SDK_INT;
                 try {
-                    if (currentVersion0 <= 16) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                         blendImageView.setAlpha(progress);
                     } else {
                         blendImageView.setImageAlpha(progress);
@@ -1259,7 +1259,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         @Override
         protected Void doInBackground(String... strings) {
             int i = 0;
-            while (i <= 391) {
+            while (i <= StickerFragment.LAST) {
                 try {
                     String name = "s" + i;
                     items.add(new StickerItem(name, false));

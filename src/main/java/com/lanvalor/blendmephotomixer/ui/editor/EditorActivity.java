@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanvalor.blendmephotomixer.AppConfig;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.adapter.ColorAdapter;
 import com.lanvalor.blendmephotomixer.adapter.FilterAdapter;
@@ -2115,7 +2116,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         initTabs();
 
         TextView watermarkText = (TextView) findViewById(R.id.watermark);
-        Typeface watermarkFont = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
+        Typeface watermarkFont = Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH);
         watermarkText.setTypeface(watermarkFont);
 
         // The flag is static, so it is reset for each new editor. Otherwise a text sticker from an
@@ -2376,7 +2377,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             // Sticker drawables are named s0 ... s391
             int i = 0;
             // 392 entries, at indices 0 to 391.
-            while (i <= 391) {
+            while (i <= StickerFragment.LAST) {
                 try {
                     items.add(new StickerItem("s" + i, false));
                     i++;

@@ -41,6 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lanvalor.blendmephotomixer.AppConfig;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.adapter.FilterAdapter;
 import com.lanvalor.blendmephotomixer.adapter.MirrorShapeAdapter;
@@ -1467,9 +1468,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        // A result code of 0 is Activity.RESULT_CANCELED. Cancelled results return without
-        // reaching super.
-        if (resultCode == 0) {
+        // Cancelled results return without reaching super.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
@@ -1523,7 +1523,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         // the first use.
         new LoadStickersTask().execute();
         TextView watermarkUnSaved = (TextView) findViewById(R.id.watermark);
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/MetalMacabre.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH);
         watermarkUnSaved.setTypeface(typeface);
 
         setTabColors(AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal,
@@ -1625,7 +1625,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         @Override
         protected Void doInBackground(String... params) {
             int i = 0;
-            while (i <= 391) {
+            while (i <= StickerFragment.LAST) {
                 try {
                     items.add(new StickerItem("s" + i, false));
                     i++;
