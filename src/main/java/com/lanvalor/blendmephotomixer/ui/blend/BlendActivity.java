@@ -175,8 +175,8 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
      */
     private void initViews() {
         this.watermark = findViewById(R.id.watermark);
-        Typeface des = Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH);
-        this.watermark.setTypeface(des);
+        Typeface watermarkFont = Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH);
+        this.watermark.setTypeface(watermarkFont);
 
         borderSeekBar = findViewById(R.id.borderSeekbar);
         opacitySeekBar = findViewById(R.id.opacitySeekbar);
@@ -232,19 +232,19 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         // The initial background is backgrounds[1], which matches selectedBackground starting as
         // "1".
         Glide.with(getApplicationContext()).load(Integer.valueOf(this.backgrounds[1])).into(this.frameImage);
-        stickerFullLayout = (RelativeLayout) findViewById(R.id.stickerFullLayout);
+        stickerFullLayout = findViewById(R.id.stickerFullLayout);
         stickerFullLayout.setVisibility(View.GONE);
-        stickerCount = (TextView) findViewById(R.id.stickerCount);
-        mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+        stickerCount = findViewById(R.id.stickerCount);
+        mainLayout = findViewById(R.id.mainLayout);
         mainLayout.setVisibility(View.VISIBLE);
-        stickerFullLayout = (RelativeLayout) findViewById(R.id.stickerFullLayout);
+        stickerFullLayout = findViewById(R.id.stickerFullLayout);
         stickerFullLayout.setVisibility(View.GONE);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        stickerCheck = (LinearLayout) findViewById(R.id.stickerCheck);
-        addTextEditText = (EditText) findViewById(R.id.addTxtEditText);
+        stickerCheck = findViewById(R.id.stickerCheck);
+        addTextEditText = findViewById(R.id.addTxtEditText);
     }
 
     /**
@@ -255,19 +255,19 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
      */
     private void setupTextPanel() {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        addTextEditText = (EditText) findViewById(R.id.addTxtEditText);
-        textFullLayout = (LinearLayout) findViewById(R.id.textFullLayout);
-        ViewGroup tabTxtLayout = (ViewGroup) findViewById(R.id.tabTextSticker);
+        addTextEditText = findViewById(R.id.addTxtEditText);
+        textFullLayout = findViewById(R.id.textFullLayout);
+        ViewGroup tabTxtLayout = findViewById(R.id.tabTextSticker);
         tabTxtLayout.addView(LayoutInflater.from(this).inflate(R.layout.viewpager_text_sticker, tabTxtLayout, false));
-        textViewPager = (CustomViewPager) findViewById(R.id.viewPagerTextSticker);
-        SmartTabLayout viewPagerTab0 = (SmartTabLayout) findViewById(R.id.viewpagertextsticker);
+        textViewPager = findViewById(R.id.viewPagerTextSticker);
+        SmartTabLayout textTabLayout = findViewById(R.id.viewpagertextsticker);
         textViewPager.setPagingEnabled(false);
-        final LayoutInflater inflater0 = LayoutInflater.from(viewPagerTab0.getContext());
-        viewPagerTab0.setCustomTabView(new SmartTabLayout.TabProvider() {
+        final LayoutInflater inflater = LayoutInflater.from(textTabLayout.getContext());
+        textTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                View text_sticker_tab_item = inflater0.inflate(R.layout.custom_tab_text_sticker_layout, container, false);
-                ImageView imgIcon0 = (ImageView) text_sticker_tab_item.findViewById(R.id.imgIcon);
+                View tabView = inflater.inflate(R.layout.custom_tab_text_sticker_layout, container, false);
+                ImageView iconView = tabView.findViewById(R.id.imgIcon);
                 int icon = 0;
                 switch (position) {
                     case 0:
@@ -289,17 +289,17 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                     default:
                         throw new IllegalStateException("Invalid position: " + position);
                 }
-                imgIcon0.setImageResource(icon);
-                return text_sticker_tab_item;
+                iconView.setImageResource(icon);
+                return tabView;
             }
         });
-        FragmentPagerItems adapter01 = new FragmentPagerItems(activity);
-        adapter01.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        adapter01.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        adapter01.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        adapter01.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        textViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), adapter01));
-        viewPagerTab0.setViewPager(textViewPager);
+        FragmentPagerItems textPages = new FragmentPagerItems(activity);
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), textPages));
+        textTabLayout.setViewPager(textViewPager);
         textViewPager.setCurrentItem(1, true);
         // the keyboard is only shown while the first (keyboard) tab is selected
         textViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -370,7 +370,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
     }
 
     private void setupToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
@@ -503,13 +503,13 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
             public void onClick(View view) {
                 // Walks the whole shared sticker list. Each selected name must match a drawable
                 // resource in this package.
-                for (int g = 0; g < AppConstants.stickerItems.size(); g++) {
-                    boolean isSelected = AppConstants.stickerItems.get(g).isSelected();
+                for (int i = 0; i < AppConstants.stickerItems.size(); i++) {
+                    boolean isSelected = AppConstants.stickerItems.get(i).isSelected();
                     if (isSelected) {
-                        String stickerName = AppConstants.stickerItems.get(g).getName();
+                        String stickerName = AppConstants.stickerItems.get(i).getName();
                         int resId = getResources().getIdentifier(stickerName, "drawable", getPackageName());
-                        Drawable f = ContextCompat.getDrawable(getApplicationContext(), resId);
-                        stickerView.addSticker(new DrawableSticker(f));
+                        Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), resId);
+                        stickerView.addSticker(new DrawableSticker(drawable));
                     }
                 }
                 // Closing the panel also resets the count and reloads the list, so selections do
@@ -547,15 +547,15 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
     }
 
     private void setupStickerTabs() {
-        ViewGroup tab0 = (ViewGroup) findViewById(R.id.tab);
-        tab0.addView(LayoutInflater.from(this).inflate(R.layout.demo_custom_tab_icons, tab0, false));
-        stickerViewPager = (ViewPager) findViewById(R.id.viewpager);
-        stickerTabLayout = (SmartTabLayout) findViewById(R.id.viewpagertab);
-        final LayoutInflater inflater1 = LayoutInflater.from(stickerTabLayout.getContext());
+        ViewGroup tab = findViewById(R.id.tab);
+        tab.addView(LayoutInflater.from(this).inflate(R.layout.demo_custom_tab_icons, tab, false));
+        stickerViewPager = findViewById(R.id.viewpager);
+        stickerTabLayout = findViewById(R.id.viewpagertab);
+        final LayoutInflater inflater = LayoutInflater.from(stickerTabLayout.getContext());
         stickerTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                ImageView itemImg = (ImageView) inflater1.inflate(R.layout.custom_tab_iconc, container, false);
+                ImageView itemImg = (ImageView) inflater.inflate(R.layout.custom_tab_iconc, container, false);
                 switch (position) {
                     case 0:
                         itemImg.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_a));
@@ -750,31 +750,31 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                         currentTextSticker.setText(text);
                         currentTextSticker.setTypeface(addTextEditText.getTypeface());
                         currentTextSticker.setTextColor(addTextEditText.getCurrentTextColor());
-                        Drawable drawable0 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+                        Drawable background = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                         if (KeyboardUtils.backgroundEnabled) {
                             // Type 0 treats backgroundColorOrTexture as a color: stroke_rect is tinted with
                             // it, using the same value as both multiply and add. Any other type
                             // treats backgroundColorOrTexture as a drawable resource id to tile.
                             if (KeyboardUtils.backgroundType == 0) {
                                 try {
-                                    Drawable emptyDraw = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                                    emptyDraw.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
-                                    int w1 = emptyDraw.getIntrinsicWidth();
+                                    Drawable strokeDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
+                                    strokeDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
+                                    int strokeWidth = strokeDrawable.getIntrinsicWidth();
                                     // getIntrinsicWidth and getIntrinsicHeight return -1 for
                                     // drawables without a fixed size. They are clamped to 1
                                     // because createBitmap refuses sizes of zero or less.
-                                    w1 = w1 > 0 ? w1 : 1;
-                                    int h1 = emptyDraw.getIntrinsicHeight();
-                                    h1 = h1 > 0 ? h1 : 1;
-                                    Bitmap bmp2 = Bitmap.createBitmap(w1, h1, Bitmap.Config.ARGB_8888);
-                                    Canvas canvas2 = new Canvas(bmp2);
-                                    emptyDraw.setBounds(0, 0, canvas2.getWidth(), canvas2.getHeight());
-                                    emptyDraw.draw(canvas2);
+                                    strokeWidth = strokeWidth > 0 ? strokeWidth : 1;
+                                    int strokeHeight = strokeDrawable.getIntrinsicHeight();
+                                    strokeHeight = strokeHeight > 0 ? strokeHeight : 1;
+                                    Bitmap strokeBitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
+                                    Canvas strokeCanvas = new Canvas(strokeBitmap);
+                                    strokeDrawable.setBounds(0, 0, strokeCanvas.getWidth(), strokeCanvas.getHeight());
+                                    strokeDrawable.draw(strokeCanvas);
                                     // The tiny rendered shape is stretched to the text box size.
-                                    drawable0 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp2, width, height, true));
+                                    background = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(strokeBitmap, width, height, true));
                                     // The opacity is a percentage scaled to 0-255. For example, 40
                                     // gives round(0.4 * 255) = 102.
-                                    drawable0.setAlpha(Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255));//100% to 255
+                                    background.setAlpha(Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255));//100% to 255
                                 } catch (Resources.NotFoundException e) {
                                     e.printStackTrace();
                                 }
@@ -791,8 +791,8 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                                     Canvas canvas = new Canvas(bitmap);
                                     viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                                     viewBG.draw(canvas);
-                                    drawable0 = new BitmapDrawable(this.getResources(), bitmap);
-                                    drawable0.setAlpha(Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255));//100% to 255
+                                    background = new BitmapDrawable(this.getResources(), bitmap);
+                                    background.setAlpha(Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255));//100% to 255
                                 } catch (OutOfMemoryError |
                                         ArrayIndexOutOfBoundsException |
                                         ActivityNotFoundException |
@@ -804,7 +804,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                                 }
                             }
                         }
-                        this.currentTextSticker.setDrawable(drawable0);
+                        this.currentTextSticker.setDrawable(background);
                         this.currentTextSticker.setShadowLayer(KeyboardUtils.shadowRadius, KeyboardUtils.shadowDx, KeyboardUtils.shadowDy, KeyboardUtils.shadowColor);
                         // When editing, the alpha comes from the edit box's paint, which
                         // onStickerEdit filled from the sticker. A new sticker uses textOpacity
@@ -813,21 +813,21 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                         this.currentTextSticker.resizeText();
                         stickerView.invalidate();
                     } else {
-                        Drawable drawable0 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+                        Drawable background = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
                         if (KeyboardUtils.backgroundEnabled) {
                             int alpha;
                             if (KeyboardUtils.backgroundType == 0) {
-                                Drawable emptyDraw = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                                emptyDraw.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
-                                int w1 = emptyDraw.getIntrinsicWidth();
-                                w1 = w1 > 0 ? w1 : 1;
-                                int h1 = emptyDraw.getIntrinsicHeight();
-                                h1 = h1 > 0 ? h1 : 1;
-                                Bitmap bmp2 = Bitmap.createBitmap(w1, h1, Bitmap.Config.ARGB_8888);
-                                Canvas canvas2 = new Canvas(bmp2);
-                                emptyDraw.setBounds(0, 0, canvas2.getWidth(), canvas2.getHeight());
-                                emptyDraw.draw(canvas2);
-                                drawable0 = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bmp2, width, height, true));
+                                Drawable strokeDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
+                                strokeDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
+                                int strokeWidth = strokeDrawable.getIntrinsicWidth();
+                                strokeWidth = strokeWidth > 0 ? strokeWidth : 1;
+                                int strokeHeight = strokeDrawable.getIntrinsicHeight();
+                                strokeHeight = strokeHeight > 0 ? strokeHeight : 1;
+                                Bitmap strokeBitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
+                                Canvas strokeCanvas = new Canvas(strokeBitmap);
+                                strokeDrawable.setBounds(0, 0, strokeCanvas.getWidth(), strokeCanvas.getHeight());
+                                strokeDrawable.draw(strokeCanvas);
+                                background = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(strokeBitmap, width, height, true));
                                 alpha = Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255);//100% to 255
                             } else {
                                 BitmapDrawable srcDraw = new BitmapDrawable(this.getResources(),
@@ -838,13 +838,13 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
                                 Canvas canvas = new Canvas(bitmap);
                                 viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                                 viewBG.draw(canvas);
-                                drawable0 = new BitmapDrawable(this.getResources(), bitmap);
+                                background = new BitmapDrawable(this.getResources(), bitmap);
                                 alpha = Math.round((KeyboardUtils.backgroundOpacity / 100.0f) * 255);//100% to 255
                             }
-                            drawable0.setAlpha(alpha);
+                            background.setAlpha(alpha);
                         }
                         newTextSticker = new TextSticker(getApplicationContext());
-                        newTextSticker.setDrawable(drawable0);
+                        newTextSticker.setDrawable(background);
                         newTextSticker.setText(text);
                         newTextSticker.resizeText();
                         // The sticker is added before its typeface, shadow and color are applied.
@@ -1051,7 +1051,7 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         setupClickListeners();
         setupStickerTabs();
         StickerView.textStickerAdded = false;
-        new BlendActivity.LoadStickersTask().execute();
+        new LoadStickersTask().execute();
         setupTextPanel();
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
@@ -1086,31 +1086,31 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
             stickerView.setLocked(true);
         }
         captureLayout.setDrawingCacheEnabled(true);
-        Bitmap results0 = captureLayout.getDrawingCache();
-        float aspectRatio = (float) results0.getWidth() / (float) results0.getHeight();
-        int finalWidth = results0.getWidth();
-        int finalHeight = results0.getHeight();
+        Bitmap capture = captureLayout.getDrawingCache();
+        float aspectRatio = (float) capture.getWidth() / capture.getHeight();
+        int finalWidth = capture.getWidth();
+        int finalHeight = capture.getHeight();
         // small captures are scaled up so that the shorter side is 1000 px wide
-        if (results0.getWidth() >= 1000) {
-            finalWidth = results0.getWidth();
-            finalHeight = results0.getHeight();
-        } else if (results0.getWidth() < results0.getHeight()) {
+        if (capture.getWidth() >= 1000) {
+            finalWidth = capture.getWidth();
+            finalHeight = capture.getHeight();
+        } else if (capture.getWidth() < capture.getHeight()) {
             finalWidth = Math.round(1000 * aspectRatio);
             finalHeight = 1000;
         } else {
             finalWidth = 1000;
             finalHeight = Math.round(1000 / aspectRatio);
         }
-        float scaleWidth = ((float) finalWidth) / results0.getWidth();
-        float scaleHeight = ((float) finalHeight) / results0.getHeight();
+        float scaleWidth = ((float) finalWidth) / capture.getWidth();
+        float scaleHeight = ((float) finalHeight) / capture.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // The matrix applies both scale factors in one filtered copy. When no rescale is needed,
         // both factors are 1.
-        Bitmap resized0 = Bitmap.createBitmap(results0, 0, 0, results0.getWidth(), results0.getHeight(), matrix, true);
+        Bitmap resized = Bitmap.createBitmap(capture, 0, 0, capture.getWidth(), capture.getHeight(), matrix, true);
         // The saved path is handed to ShareActivity. The interstitial is shown after that activity
         // has been started.
-        savedImagePath = ImageSaver.saveImage(activity, resized0, getResources().getString(R.string.save_image_name1));
+        savedImagePath = ImageSaver.saveImage(activity, resized, getResources().getString(R.string.save_image_name1));
         Intent shareIntent = new Intent(activity, ShareActivity.class);
         shareIntent.putExtra(AppConstants.keySavedPath, savedImagePath);
         startActivity(shareIntent);
@@ -1213,18 +1213,18 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
     public void showStickerPanel() {
         stickerFullLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.GONE);
-        FragmentPagerItems adapter0 = new FragmentPagerItems(activity);
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker1", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker2", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker3", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker4", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker5", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker6", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker7", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker8", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker9", StickerFragment.class));
-        adapter0.add(FragmentPagerItem.of("Fragment_Sticker10", StickerFragment.class));
-        stickerViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), adapter0));
+        FragmentPagerItems stickerPages = new FragmentPagerItems(activity);
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker1", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker2", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker3", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker4", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker5", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker6", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker7", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker8", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker9", StickerFragment.class));
+        stickerPages.add(FragmentPagerItem.of("Fragment_Sticker10", StickerFragment.class));
+        stickerViewPager.setAdapter(new FragmentPagerItemAdapter(getSupportFragmentManager(), stickerPages));
         stickerTabLayout.setViewPager(stickerViewPager);
     }
 
@@ -1329,9 +1329,9 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
         public class OverlayViewHolder extends RecyclerView.ViewHolder {
             public ImageView imageView;
 
-            public OverlayViewHolder(View imageView1) {
-                super(imageView1);
-                this.imageView = imageView1.findViewById(R.id.myimgSticker);
+            public OverlayViewHolder(View itemView) {
+                super(itemView);
+                this.imageView = itemView.findViewById(R.id.myimgSticker);
             }
         }
     }
@@ -1407,10 +1407,10 @@ public class BlendActivity extends AppCompatActivity implements OnSeekBarChangeL
             ImageView image;
             RelativeLayout border;
 
-            public BackgroundViewHolder(View ItemView) {
-                super(ItemView);
-                this.image = ItemView.findViewById(R.id.imageView);
-                this.border = ItemView.findViewById(R.id.border);
+            public BackgroundViewHolder(View itemView) {
+                super(itemView);
+                this.image = itemView.findViewById(R.id.imageView);
+                this.border = itemView.findViewById(R.id.border);
             }
         }
     }
