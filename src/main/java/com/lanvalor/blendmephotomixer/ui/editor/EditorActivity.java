@@ -216,7 +216,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         maskImage = (TouchImageView) findViewById(R.id.maskImage);
         topMenu = (LinearLayout) findViewById(R.id.topMenu);
 
-        fitLayout = (View) findViewById(R.id.fitLayout);
+        fitLayout = findViewById(R.id.fitLayout);
         fitSeekbar = (SeekBar) findViewById(R.id.fitSeekbar);
         fitText = (TextView) findViewById(R.id.fitTxtSeekbar);
         originalImageBtn = (ImageView) findViewById(R.id.original_Image);
@@ -231,19 +231,19 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         leftLabel = (TextView) findViewById(R.id.leftScale);
         fitLayoutParam = (RelativeLayout) findViewById(R.id.fitLayoutParam);
 
-        blurLayout = (View) findViewById(R.id.blurLayout);
+        blurLayout = findViewById(R.id.blurLayout);
         blurLabel = (TextView) findViewById(R.id.blurText);
         ImageView blurOnOffIcon = (ImageView) findViewById(R.id.blurImageOnOff);
         blurPercentText = (TextView) findViewById(R.id.txtBlurPercentage);
         blurSeekbar = (SeekBar) findViewById(R.id.blurSeekbar);
 
-        filterLayout = (View) findViewById(R.id.filterLayout);
+        filterLayout = findViewById(R.id.filterLayout);
         filterRecycler = (RecyclerView) findViewById(R.id.recyclerView_filter);
         filterLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         filterRecycler.setLayoutManager(filterLayoutManager);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        adjustLayout = (View) findViewById(R.id.adjustLayout);
+        adjustLayout = findViewById(R.id.adjustLayout);
         lightnessSeekbar = (SeekBar) findViewById(R.id.lightnessSeekbar);
         contrastSeekbar = (SeekBar) findViewById(R.id.contrastSeekbar);
         warmthSeekbar = (SeekBar) findViewById(R.id.warmthSeekbar);
@@ -262,7 +262,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         saturationLabel = (TextView) findViewById(R.id.satureT);
         sharpLabel = (TextView) findViewById(R.id.sharpT);
 
-        rotateLayout = (View) findViewById(R.id.rotateLayout);
+        rotateLayout = findViewById(R.id.rotateLayout);
         zoomSeekbar = (SeekBar) findViewById(R.id.zoomSeekbar);
         angleSeekbar = (SeekBar) findViewById(R.id.angleSeekbar);
         rotateText = (TextView) findViewById(R.id.txtRotate);
@@ -279,7 +279,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         angleToolLabel = (TextView) findViewById(R.id.angleRT);
         zoomLabel = (TextView) findViewById(R.id.zoomRT);
 
-        backgroundLayout = (View) findViewById(R.id.backgroundLayout);
+        backgroundLayout = findViewById(R.id.backgroundLayout);
         ImageView blurBgIcon = (ImageView) findViewById(R.id.blurImageBG);
         // A photo from the gallery as the background: handled by the 259 branch of
         // onActivityResult.
@@ -306,7 +306,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
 
-        frameLayout = (View) findViewById(R.id.frameLayout);
+        frameLayout = findViewById(R.id.frameLayout);
         frameTextLabel = (TextView) findViewById(R.id.txtFrame);
         frameValueText = (TextView) findViewById(R.id.frameTxtSeekbar);
         frameSeekbar = (SeekBar) findViewById(R.id.frameSeekbar);
@@ -526,10 +526,10 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     width = memoryBitmap.getWidth();
                     height = memoryBitmap.getHeight();
                 } else if (memoryBitmap.getWidth() < memoryBitmap.getHeight()) {
-                    width = Math.round(aspectRatio * (float) maxImgSize);
+                    width = Math.round(aspectRatio * maxImgSize);
                     height = maxImgSize;
                 } else {
-                    height = Math.round((float) maxImgSize / aspectRatio);
+                    height = Math.round(maxImgSize / aspectRatio);
                 }
                 // Example: an 800×600 capture has aspect 1.333 and becomes 1000×750, a scale of
                 // 1.25 on both axes. A 600×800 capture becomes 750×1000.
@@ -545,7 +545,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 startActivity(intent);
                 // The share screen is started before the interstitial check, so it opens whether
                 // or not an ad is shown.
-                showAdThenFinish();
+                showInterstitialAd();
                 if (stickerView.isLocked()) {
                     stickerView.setLocked(false);
                 }
@@ -643,7 +643,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         // Tone Label Colors Setup -------
         setToneTabColors(AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal);
         // Show the lightness seekbar first
-        setAdjustTabColors(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
+        setAdjustSeekbarVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
         // Fit Label Colors Setup -------
         setFitTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal);
 
@@ -687,16 +687,16 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             // and once for originalBitmap. sourceBitmap feeds backImage and originalBitmap feeds
             // originalImage, so the two are always separate instances.
             if (imagePath != null) {
-                Compressor bitmapFactory = new Compressor(activity);
-                bitmapFactory.setQuality(0);
-                sourceBitmap = bitmapFactory.compressToBitmap(new File(imagePath));
+                Compressor compressor = new Compressor(activity);
+                compressor.setQuality(0);
+                sourceBitmap = compressor.compressToBitmap(new File(imagePath));
             }
             sourceBitmap = ImageSaver.prepareBitmap(sourceBitmap);
             // workingBitmap starts as the same instance as sourceBitmap.
             workingBitmap = sourceBitmap;
-            Compressor originalFactory = new Compressor(activity);
-            originalFactory.setQuality(0);
-            originalBitmap = originalFactory.compressToBitmap(new File(imagePath));
+            Compressor originalCompressor = new Compressor(activity);
+            originalCompressor.setQuality(0);
+            originalBitmap = originalCompressor.compressToBitmap(new File(imagePath));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -734,13 +734,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         // Hue 0 and hue 360 give the same color, so each loop here makes 37 hues whose first and
         // last are equal.
         for (j = 0; j <= 360; j += 10) {
-            hueColors.add(toHsvColor((float) j, 1, 1));
+            hueColors.add(toHsvColor(j, 1, 1));
         }
 
         for (j = 0; j <= 360; j += 10) {
-            shadeColors.add(toHsvColor((float) j, 0.25f, 1));
-            shadeColors.add(toHsvColor((float) j, 0.5f, 1));
-            shadeColors.add(toHsvColor((float) j, 0.75f, 1));
+            shadeColors.add(toHsvColor(j, 0.25f, 1));
+            shadeColors.add(toHsvColor(j, 0.5f, 1));
+            shadeColors.add(toHsvColor(j, 0.75f, 1));
         }
 
         int[] hueColorsInt = new int[hueColors.size()];
@@ -834,8 +834,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             } else {
                 // Every call starts a new task. AsyncTask.execute runs tasks one at a time, so
                 // slider drags queue up and the last result is shown last.
-                BlurTask blurTask = new BlurTask(progressState, image);
-                blurTask.execute();
+                new BlurTask(progressState, image).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -847,9 +846,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * Shows the interstitial only when it exists and its isLoaded() check passes. Otherwise it calls
      * onAdClosed directly, the same method the ad listener forwards to.
      */
-    private void showAdThenFinish() {
-        InterstitialAd interstitial = this.interstitialAd;
-        if (interstitial != null && interstitial.isLoaded()) {
+    private void showInterstitialAd() {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         } else {
             onAdClosed();
@@ -875,7 +873,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         fitText.setText("0");
     }
 
-    private void setAdjustTabColors(int light, int contrast, int warmth, int saturation, int fade) {
+    private void setAdjustSeekbarVisibility(int light, int contrast, int warmth, int saturation, int fade) {
         lightnessSeekbar.setVisibility(light);
         contrastSeekbar.setVisibility(contrast);
         warmthSeekbar.setVisibility(warmth);
@@ -886,7 +884,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     /**
      * Drives the contrast setter with the contrast slider's value.
      */
-    private void applyTintToImages(int tone) {
+    private void applyContrastToImages(int tone) {
         ViewUtils.setContrast(originalImage, tone);
         ViewUtils.setContrast(maskImage, tone);
         ViewUtils.setContrast(backImage, tone);
@@ -923,9 +921,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      */
     private void applyAngle(int progressState) {
         int angleCheck = progressState - 180;
-        String str = "" + angleCheck;
-        originalImage.setRotation(Float.parseFloat(str));
-        maskImage.setRotation(Float.parseFloat(str));
+        originalImage.setRotation(angleCheck);
+        maskImage.setRotation(angleCheck);
         angleValueText.setText(String.valueOf(angleCheck));
     }
 
@@ -935,7 +932,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      */
     private void applyFitScale(int progressState) {
         if (progressState > 10) {
-            float s = Float.parseFloat(String.valueOf(progressState)) / 100;
+            float s = progressState / 100f;
             originalImage.setScaleX(s);
             originalImage.setScaleY(s);
         }
@@ -962,7 +959,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      */
     private void applyFrameScale(int progressState) {
         if (progressState > 10) {
-            float s = Float.parseFloat(String.valueOf(progressState)) / 100;
+            float s = progressState / 100f;
             maskLayout.setScaleY(s);
             maskLayout.setScaleX(s);
         }
@@ -977,7 +974,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
      */
     private void applyZoom(int progressState) {
         if (progressState > 10) {
-            float s = Float.parseFloat(String.valueOf(progressState)) / 100;
+            float s = progressState / 100f;
             originalImage.setScaleY(s);
             originalImage.setScaleX(s);
             maskImage.setScaleY(s);
@@ -1100,7 +1097,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 applyLightnessToImages(savedAdjustValue);
                 break;
             case 2:
-                applyTintToImages(savedAdjustValue);
+                applyContrastToImages(savedAdjustValue);
                 break;
             case 3:
                 applyWarmthToImages(savedAdjustValue);
@@ -1217,8 +1214,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         stickerCountText.setText("0");
         // RESET STICKER COUNT
         AppConstants.selectedStickerCount = 0;
-        LoadStickersTask loadStickersTask = new LoadStickersTask();
-        loadStickersTask.execute();
+        new LoadStickersTask().execute();
     }
 
     /**
@@ -1237,7 +1233,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected);
         adjustMode = 5;
         adjustValue = fadeSeekbar.getProgress();
-        setAdjustTabColors(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
+        setAdjustSeekbarVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
 
     }
 
@@ -1245,7 +1241,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         setFitTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected);
         fitMode = 5;
         applyFitEndLayout();
-        showAdThenFinish();
+        showInterstitialAd();
     }
 
     public void fitCenterCrop(View view) {
@@ -1341,7 +1337,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         setToneTabColors(AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal);
         adjustMode = 1;
         adjustValue = lightnessSeekbar.getProgress();
-        setAdjustTabColors(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
+        setAdjustSeekbarVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
     }
 
     // setup value for all tab modules
@@ -1466,15 +1462,15 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal);
         adjustMode = 2;
         adjustValue = contrastSeekbar.getProgress();
-        setAdjustTabColors(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
+        setAdjustSeekbarVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
     }
 
     /**
-     * add text to SticketView
+     * add text to StickerView
      */
     public void addTextSticker(View view) {
         View viewBG = findViewById(R.id.viewBG);
-        String name = textInput.getText().toString();
+        String text = textInput.getText().toString();
 
         // viewBG is sized to the measured input box, so a texture background is drawn at the
         // text's size. It is set back to WRAP_CONTENT once a sticker is added or updated.
@@ -1495,7 +1491,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             // sticker or by the last add.
             if (activeTextSticker != null) {
                 // Update Text
-                activeTextSticker.setText(name);
+                activeTextSticker.setText(text);
                 activeTextSticker.setTypeface(textInput.getTypeface());
                 activeTextSticker.setTextColor(textInput.getCurrentTextColor());
                 // Update Text Background
@@ -1504,15 +1500,15 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     if (KeyboardUtils.backgroundType == 0) {
                         Drawable stickerStroke = activity.getResources().getDrawable(R.drawable.stroke_rect);
                         stickerStroke.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
-                        int width_2 = stickerStroke.getIntrinsicWidth();
+                        int strokeWidth = stickerStroke.getIntrinsicWidth();
                         // Intrinsic sizes can be -1 or 0, and Bitmap.createBitmap rejects sizes
                         // below 1, so both are clamped to 1 before the stroke is scaled to the
                         // text size.
-                        width_2 = width_2 > 0 ? width_2 : 1;
-                        int height_2 = stickerStroke.getIntrinsicHeight();
-                        height_2 = height_2 > 0 ? height_2 : 1;
+                        strokeWidth = strokeWidth > 0 ? strokeWidth : 1;
+                        int strokeHeight = stickerStroke.getIntrinsicHeight();
+                        strokeHeight = strokeHeight > 0 ? strokeHeight : 1;
 
-                        Bitmap bitmap = Bitmap.createBitmap(width_2, height_2, Bitmap.Config.ARGB_8888);
+                        Bitmap bitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         stickerStroke.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                         stickerStroke.draw(canvas);
@@ -1552,12 +1548,12 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     if (KeyboardUtils.backgroundType == 0) {
                         Drawable stickerStroke = activity.getResources().getDrawable(R.drawable.stroke_rect);
                         stickerStroke.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
-                        int width_2 = stickerStroke.getIntrinsicWidth();
-                        width_2 = width_2 > 0 ? width_2 : 1;
-                        int height_2 = stickerStroke.getIntrinsicHeight();
-                        height_2 = height_2 > 0 ? height_2 : 1;
+                        int strokeWidth = stickerStroke.getIntrinsicWidth();
+                        strokeWidth = strokeWidth > 0 ? strokeWidth : 1;
+                        int strokeHeight = stickerStroke.getIntrinsicHeight();
+                        strokeHeight = strokeHeight > 0 ? strokeHeight : 1;
 
-                        Bitmap bitmap = Bitmap.createBitmap(width_2, height_2, Bitmap.Config.ARGB_8888);
+                        Bitmap bitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         stickerStroke.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                         stickerStroke.draw(canvas);
@@ -1582,7 +1578,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 // color and alpha are set afterwards and appear through the invalidate below.
                 newSticker = new TextSticker(getApplicationContext());
                 newSticker.setDrawable(drawable);
-                newSticker.setText(name);
+                newSticker.setText(text);
                 newSticker.resizeText();
                 stickerView.addSticker(newSticker);
                 activeTextSticker = newSticker;
@@ -1643,7 +1639,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal);
         adjustMode = 4;
         adjustValue = saturationSeekbar.getProgress();
-        setAdjustTabColors(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
+        setAdjustSeekbarVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
     }
 
     /**
@@ -1686,13 +1682,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         int j;
 
         for (j = 0; j <= 360; j += 10) {
-            colorPalette.add(toHsvColor((float) j, 0.25f, 1));
-            colorPalette.add(toHsvColor((float) j, 0.5f, 1));
-            colorPalette.add(toHsvColor((float) j, 0.75f, 1));
+            colorPalette.add(toHsvColor(j, 0.25f, 1));
+            colorPalette.add(toHsvColor(j, 0.5f, 1));
+            colorPalette.add(toHsvColor(j, 0.75f, 1));
         }
         for (j = 0; j <= 360; j += 10) {
-            colorPalette.add(toHsvColor((float) j, 1, 0.5f));
-            colorPalette.add(toHsvColor((float) j, 1, 0.75f));
+            colorPalette.add(toHsvColor(j, 1, 0.5f));
+            colorPalette.add(toHsvColor(j, 1, 0.75f));
         }
         for (float i = 0; i <= 1; i += 0.1f) {
             colorPalette.add(toHsvColor(0, 0, i));
@@ -1729,9 +1725,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         originalImage.setImageBitmap(flipDrawable((BitmapDrawable) image.getCurrent()));
 
 
-        Drawable backIamge = backImage.getDrawable();
-        if (flipDrawable((BitmapDrawable) backIamge.getCurrent()) != null) {
-            backImage.setImageBitmap(flipDrawable((BitmapDrawable) backIamge.getCurrent()));
+        Drawable backDrawable = backImage.getDrawable();
+        if (flipDrawable((BitmapDrawable) backDrawable.getCurrent()) != null) {
+            backImage.setImageBitmap(flipDrawable((BitmapDrawable) backDrawable.getCurrent()));
         }
 
         workingBitmap = flipBitmap(workingBitmap);
@@ -1767,7 +1763,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         setToneTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal, AppConstants.colorNormal);
         adjustMode = 3;
         adjustValue = warmthSeekbar.getProgress();
-        setAdjustTabColors(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
+        setAdjustSeekbarVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
     }
 
     /**
@@ -1782,7 +1778,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 lightnessSeekbar.setProgress(savedAdjustValue);
                 break;
             case 2:
-                applyTintToImages(savedAdjustValue);
+                applyContrastToImages(savedAdjustValue);
                 contrastSeekbar.setProgress(savedAdjustValue);
                 break;
             case 3:
@@ -1931,11 +1927,11 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     // 0 for portrait or square images, 1 for landscape ones
-    public int getImageOrientation(String str) {
+    public int getImageOrientation(String path) {
         // inJustDecodeBounds reads only the image size, with no pixels allocated.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
+        BitmapFactory.decodeFile(path, options);
         int outHeight = options.outHeight;
         int outWidth = options.outWidth;
         if (outHeight > outWidth) {
@@ -1991,9 +1987,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 }
                 Bitmap bitmapGallery = null;
                 try {
-                    Compressor bitmapFactory = new Compressor(activity);
-                    bitmapFactory.setQuality(0);
-                    bitmapGallery = bitmapFactory.compressToBitmap(new File(AppConstants.pickedImagePath));
+                    Compressor compressor = new Compressor(activity);
+                    compressor.setQuality(0);
+                    bitmapGallery = compressor.compressToBitmap(new File(AppConstants.pickedImagePath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2125,8 +2121,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         initTextSticker();
 
         // Fill the sticker list
-        LoadStickersTask loadStickersTask = new LoadStickersTask();
-        loadStickersTask.execute();
+        new LoadStickersTask().execute();
 
         topLayer = (LinearLayout) findViewById(R.id.topLayer);
         topLayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2157,7 +2152,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 EditorActivity.this.onAdClosed();
             }
         });
-        // The interstitial starts loading here, so it may already be loaded when showAdThenFinish
+        // The interstitial starts loading here, so it may already be loaded when showInterstitialAd
         // checks it.
         loadAd();
     }
@@ -2225,7 +2220,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 break;
             case R.id.contrastSeekbar:
                 adjustValue = i;
-                applyTintToImages(i);
+                applyContrastToImages(i);
                 break;
             case R.id.warmthSeekbar:
                 adjustValue = i;
@@ -2271,8 +2266,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.adapter_mask_frame, parent, false);
-            FrameViewHolder viewHolder = new FrameViewHolder(v);
-            return viewHolder;
+            return new FrameViewHolder(v);
         }
 
         @Override
