@@ -145,7 +145,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
     private void setupClickListeners() {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // The sticker view is locked for the capture. At the end it is unlocked whenever
                 // it is locked, so it always leaves this handler unlocked, whatever its state was
@@ -156,9 +156,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                 // The capture is the drawing cache of captureLayout. The onGlobalLayout listener
                 // in onCreate sizes that layout to a square, so captures are normally square.
                 captureLayout.setDrawingCacheEnabled(true);
-                Bitmap screen = captureLayout.getDrawingCache();
-                Bitmap bitmap = screen;
-                float ratioBitmap = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+                Bitmap bitmap = captureLayout.getDrawingCache();
+                float ratioBitmap = (float) bitmap.getWidth() / bitmap.getHeight();
                 // Captures narrower than 1000 px are scaled so that their longer side is 1000 px
                 int finalWidth = 1000;
                 int finalHeight;
@@ -171,11 +170,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                 } else {
                     finalHeight = Math.round(1000.0f / ratioBitmap);
                 }
-                Matrix m2 = new Matrix();
-                m2.postScale((float) finalWidth / (float) bitmap.getWidth(), (float) finalHeight / (float) bitmap.getHeight());
+                Matrix matrix = new Matrix();
+                matrix.postScale((float) finalWidth / bitmap.getWidth(), (float) finalHeight / bitmap.getHeight());
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(),
-                        m2, true);
+                        matrix, true);
                 // The file is written before ShareActivity starts, because its path is passed as
                 // an extra and ShareActivity reads the saved image from it.
                 savedImagePath = ImageSaver.saveImage(activity,
@@ -228,7 +227,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
 
         btnMirror.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 editMode = 1;
                 StickerView.textStickerAdded = false;
                 toolTab = 0;
@@ -254,7 +253,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         btn3DMirror.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 StickerView.textStickerAdded = false;
                 toolTab = 1;
                 setTabColors(AppConstants.colorNormal, AppConstants.colorSelected, AppConstants.colorNormal,
@@ -285,7 +284,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         btnFilter.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 editMode = 5;
                 setTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorSelected,
                         AppConstants.colorNormal, AppConstants.colorNormal);
@@ -296,7 +295,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         btnSticker.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 editMode = 3;
                 StickerView.textStickerAdded = false;
                 setTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal,
@@ -308,7 +307,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         btnText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 textFullLayout.setVisibility(View.VISIBLE);
                 setTabColors(AppConstants.colorNormal, AppConstants.colorNormal, AppConstants.colorNormal,
                         AppConstants.colorSelected, AppConstants.colorNormal);
@@ -735,10 +734,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
     /**
      * The values go straight to setVisibility for the mirror, 3D and filter panels, in that order.
      */
-    private void setLayoutVisibility(int m1, int m2, int m3) {
-        mirrorLayout.setVisibility(m1);
-        mirror3DLayout.setVisibility(m2);
-        filterLayout.setVisibility(m3);
+    private void setLayoutVisibility(int mirror, int mirror3D, int filter) {
+        mirrorLayout.setVisibility(mirror);
+        mirror3DLayout.setVisibility(mirror3D);
+        filterLayout.setVisibility(filter);
     }
 
     // Returns the bitmap flipped vertically or horizontally.
@@ -893,10 +892,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         }
         // Mirror mode 0 means a single view. photoView2 is hidden, and shapeStyle is reset to 0 so
         // the photoView1 and photoView2 move listeners stop syncing.
-        int threeDStyleIndex = mirrorItems.get(styleIndex).getMirrorMode();
+        int mirrorMode = mirrorItems.get(styleIndex).getMirrorMode();
 
         try {
-            if (threeDStyleIndex != 0) {
+            if (mirrorMode != 0) {
                 photoView2.setVisibility(View.VISIBLE);
             } else {
                 photoView2.setVisibility(View.GONE);
@@ -955,7 +954,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         // The default background is transparent_background. This drawable stays in place when no
         // background is enabled, or when building the background fails with one of the caught
         // errors.
-        Drawable bitmapDrawabeleBG;
+        Drawable background;
 
         if (!textInput.getText().toString().equals("")) {
             try {
@@ -965,7 +964,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                     // A new sticker takes them from the KeyboardUtils settings instead.
                     selectedSticker.setTypeface(textInput.getTypeface());
                     selectedSticker.setTextColor(textInput.getCurrentTextColor());
-                    bitmapDrawabeleBG = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+                    background = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
 
                     if (KeyboardUtils.backgroundEnabled) {
                         // Background type 0 is the stroke_rect drawable, tinted with
@@ -975,25 +974,24 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                             try {
                                 Drawable rectDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
                                 rectDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
-                                int width1 = rectDrawable.getIntrinsicWidth();
+                                int strokeWidth = rectDrawable.getIntrinsicWidth();
                                 // Drawables without a fixed size report an intrinsic size of -1.
                                 // The size is forced to at least 1 because Bitmap.createBitmap
                                 // throws for zero or negative sizes.
-                                width1 = width1 > 0 ? width1 : 1;
-                                int height1 = rectDrawable.getIntrinsicHeight();
-                                height1 = height1 > 0 ? height1 : 1;
-                                Bitmap myBitmap = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
-                                Canvas myCanvas = new Canvas(myBitmap);
-                                rectDrawable.setBounds(0, 0, myCanvas.getWidth(), myCanvas.getHeight());
-                                rectDrawable.draw(myCanvas);
-                                Bitmap the_bitmap = myBitmap;
+                                strokeWidth = strokeWidth > 0 ? strokeWidth : 1;
+                                int strokeHeight = rectDrawable.getIntrinsicHeight();
+                                strokeHeight = strokeHeight > 0 ? strokeHeight : 1;
+                                Bitmap strokeBitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
+                                Canvas strokeCanvas = new Canvas(strokeBitmap);
+                                rectDrawable.setBounds(0, 0, strokeCanvas.getWidth(), strokeCanvas.getHeight());
+                                rectDrawable.draw(strokeCanvas);
                                 // If the input has not been measured, width or height is 0.
                                 // createScaledBitmap then throws IllegalArgumentException, which
                                 // is caught, and the transparent background is kept.
-                                bitmapDrawabeleBG = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(the_bitmap, width, height, true));
+                                background = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(strokeBitmap, width, height, true));
                                 // Opacity runs from 0 to 100 and is mapped onto alpha from 0 to
                                 // 255. For example, 50 gives round(127.5) = 128.
-                                bitmapDrawabeleBG.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / (float) 100) * (float) 255));
+                                background.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / 100) * 255));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             } catch (ArrayIndexOutOfBoundsException e) {
@@ -1018,8 +1016,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                                 Canvas canvas = new Canvas(bitmap);
                                 textBG.layout(textBG.getLeft(), textBG.getTop(), textBG.getRight(), textBG.getBottom());
                                 textBG.draw(canvas);
-                                bitmapDrawabeleBG = new BitmapDrawable(getResources(), bitmap);
-                                bitmapDrawabeleBG.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / (float) 100) * (float) 255));
+                                background = new BitmapDrawable(getResources(), bitmap);
+                                background.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / 100) * 255));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             } catch (ArrayIndexOutOfBoundsException e) {
@@ -1037,13 +1035,13 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                             }
                         }
                     }
-                    selectedSticker.setDrawable(bitmapDrawabeleBG);
+                    selectedSticker.setDrawable(background);
                     selectedSticker.setShadowLayer(KeyboardUtils.shadowRadius, KeyboardUtils.shadowDx, KeyboardUtils.shadowDy, KeyboardUtils.shadowColor);
                     selectedSticker.setAlpha(textInput.getPaint().getAlpha());
 
                     selectedSticker.resizeText();
                 } else {
-                    bitmapDrawabeleBG = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
+                    background = ContextCompat.getDrawable(getApplicationContext(), R.drawable.transparent_background);
 
                     if (KeyboardUtils.backgroundEnabled) {
                         if (KeyboardUtils.backgroundType != 0) {
@@ -1056,8 +1054,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                                 Canvas canvas = new Canvas(bitmap);
                                 textBG.layout(textBG.getLeft(), textBG.getTop(), textBG.getRight(), textBG.getBottom());
                                 textBG.draw(canvas);
-                                bitmapDrawabeleBG = new BitmapDrawable(getResources(), bitmap);
-                                bitmapDrawabeleBG.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / (float) 100) * (float) 255));
+                                background = new BitmapDrawable(getResources(), bitmap);
+                                background.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / 100) * 255));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             } catch (ArrayIndexOutOfBoundsException e) {
@@ -1078,17 +1076,16 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                             try {
                                 Drawable rectDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
                                 rectDrawable.setColorFilter(new LightingColorFilter(KeyboardUtils.backgroundColorOrTexture, KeyboardUtils.backgroundColorOrTexture));
-                                int width2 = rectDrawable.getIntrinsicWidth();
-                                width2 = width2 > 0 ? width2 : 1;
-                                int height2 = rectDrawable.getIntrinsicHeight();
-                                height2 = height2 > 0 ? height2 : 1;
-                                Bitmap myBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-                                Canvas myCanvas = new Canvas(myBitmap);
-                                rectDrawable.setBounds(0, 0, myCanvas.getWidth(), myCanvas.getHeight());
-                                rectDrawable.draw(myCanvas);
-                                Bitmap the_bitmap = myBitmap;
-                                bitmapDrawabeleBG = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(the_bitmap, width, height, true));
-                                bitmapDrawabeleBG.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / (float) 100) * (float) 255));
+                                int strokeWidth = rectDrawable.getIntrinsicWidth();
+                                strokeWidth = strokeWidth > 0 ? strokeWidth : 1;
+                                int strokeHeight = rectDrawable.getIntrinsicHeight();
+                                strokeHeight = strokeHeight > 0 ? strokeHeight : 1;
+                                Bitmap strokeBitmap = Bitmap.createBitmap(strokeWidth, strokeHeight, Bitmap.Config.ARGB_8888);
+                                Canvas strokeCanvas = new Canvas(strokeBitmap);
+                                rectDrawable.setBounds(0, 0, strokeCanvas.getWidth(), strokeCanvas.getHeight());
+                                rectDrawable.draw(strokeCanvas);
+                                background = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(strokeBitmap, width, height, true));
+                                background.setAlpha(Math.round(((float) KeyboardUtils.backgroundOpacity / 100) * 255));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             } catch (ArrayIndexOutOfBoundsException e) {
@@ -1108,7 +1105,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                     }
 
                     newTextSticker = new TextSticker(getApplicationContext());
-                    newTextSticker.setDrawable(bitmapDrawabeleBG);
+                    newTextSticker.setDrawable(background);
                     newTextSticker.setText(newText);
                     newTextSticker.resizeText();
                     // The sticker is added to the view before its typeface, shadow, colour and
@@ -1120,7 +1117,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                     // The text colour is set only when textColorType is 0. For other types, the
                     // sticker keeps its default colour.
                     if (KeyboardUtils.textColorType == 0) newTextSticker.setTextColor(KeyboardUtils.textColor);
-                    selectedSticker.setAlpha(Math.round((KeyboardUtils.textOpacity / (float) 100) * (float) 255));
+                    selectedSticker.setAlpha(Math.round((KeyboardUtils.textOpacity / 100f) * 255));
                 }
                 stickerView.invalidate();
                 // This keeps the typed text when the Text tab is opened again.
@@ -1297,12 +1294,12 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
         root.addView(LayoutInflater.from(MirrorActivity.this).inflate(R.layout.viewpager_text_sticker, root, false));
 
         textViewPager = (CustomViewPager) findViewById(R.id.viewPagerTextSticker);
-        SmartTabLayout ts_tabLayout = (SmartTabLayout) findViewById(R.id.viewpagertextsticker);
+        SmartTabLayout textTabLayout = findViewById(R.id.viewpagertextsticker);
         // Swiping is disabled, so pages change only through the tabs and setCurrentItem.
         textViewPager.setPagingEnabled(false);
 
-        LayoutInflater inflater = LayoutInflater.from(ts_tabLayout.getContext());
-        ts_tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
+        LayoutInflater inflater = LayoutInflater.from(textTabLayout.getContext());
+        textTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
 
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
@@ -1336,33 +1333,33 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
 
         // All four text tool pages use the same KeyboardUtils fragment class. Each is
         // distinguished only by its position in the pager.
-        FragmentPagerItems creator2 = new FragmentPagerItems(activity);
-        creator2.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        creator2.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        creator2.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
-        creator2.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        FragmentPagerItems textPages = new FragmentPagerItems(activity);
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
+        textPages.add(FragmentPagerItem.of("Fragment_Text", KeyboardUtils.class));
 
-        FragmentPagerItemAdapter adapter2 = new FragmentPagerItemAdapter(getSupportFragmentManager(), creator2);
-        textViewPager.setAdapter(adapter2);
+        FragmentPagerItemAdapter textAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), textPages);
+        textViewPager.setAdapter(textAdapter);
 
-        ts_tabLayout.setViewPager(textViewPager);
+        textTabLayout.setViewPager(textViewPager);
         // The pager opens on the second tab, not the keyboard tab, so the keyboard is not raised
         // when the panel first appears.
         textViewPager.setCurrentItem(1, true);
 
         textViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The first tab is the keyboard tab
-                if (i == 0)
+                if (position == 0)
                     KeyboardUtils.showKeyboard(inputMethodManager, textInput);
                 else
                     KeyboardUtils.hideKeyboard(inputMethodManager, textInput);
@@ -1551,9 +1548,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
                     squareHeightDp = heightDp;
                 }
 
-                int val = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, squareWidthDp, activity.getResources().getDisplayMetrics());
-                int val2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, squareHeightDp, activity.getResources().getDisplayMetrics());
-                photoLayoutParams = new LinearLayout.LayoutParams(val, val2);
+                int squareWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, squareWidthDp, activity.getResources().getDisplayMetrics());
+                int squareHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, squareHeightDp, activity.getResources().getDisplayMetrics());
+                photoLayoutParams = new LinearLayout.LayoutParams(squareWidth, squareHeight);
                 captureLayout.setLayoutParams(photoLayoutParams);
             }
         });
