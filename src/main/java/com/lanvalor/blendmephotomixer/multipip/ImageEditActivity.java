@@ -96,7 +96,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     /**
      * true means the view is currently unmirrored and the next press mirrors it.
      */
-    private boolean isFlipped = true;
+    private boolean isUnmirrored = true;
     private SeekBar blurSeekBar;
     private float blurRadius = 2.0F;
     private Bitmap currentBitmap;
@@ -153,7 +153,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 .format(new Date()) + ".jpeg";
 
         File filedata = new File(storage, fileName);
-        filedata.renameTo(filedata);
 
         String fullPath = "file://" + sdcard.getAbsolutePath()
                 + "/Image/" + AppConfig.folderName + "/" + fileName;
@@ -384,12 +383,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                         Bitmap.Config.ARGB_8888
                 );
 
-        Canvas canvas = new Canvas(captureBitmap)
-
-                ;
-        mainFrame.draw(canvas)
-
-                ;
+        Canvas canvas = new Canvas(captureBitmap);
+        mainFrame.draw(canvas);
         // The frame is drawn with its children's view transforms, so the mirror, effects and
         // layout padding all appear in the capture. The result is then trimmed to opaque content
         // and may be null.
@@ -464,7 +459,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 original,
                 0,
                 0,
@@ -473,8 +468,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 matrix,
                 true
         );
-
-        return rotatedBitmap;
     }
 
 
@@ -486,12 +479,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             int resultCode,
             Intent data
     ) {
-        super
-                .onActivityResult(
-                        requestCode,
-                        resultCode,
-                        data
-                );
+        super.onActivityResult(requestCode, resultCode, data);
 
 
 
@@ -507,8 +495,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     currentBitmap = sourceBitmap;
                     previewImage.setImageBitmap(currentBitmap);
                 } catch (IOException e) {
-                    e.printStackTrace()
-                            ;
+                    e.printStackTrace();
                 }
             } catch (OutOfMemoryError err) {
                 err.printStackTrace();
@@ -738,13 +725,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
                 // The mirror is a rotationY on the view only. currentBitmap is not changed, so
                 // only captureFrame picks it up.
-                if (isFlipped) {
+                if (isUnmirrored) {
                     previewImage.setRotationY(180.0F);
-                    isFlipped = false;
+                    isUnmirrored = false;
                 } else {
 
                     previewImage.setRotationY(360.0F);
-                    isFlipped = true;
+                    isUnmirrored = true;
                 }
 
                 return;
