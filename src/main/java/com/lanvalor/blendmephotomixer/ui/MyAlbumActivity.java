@@ -64,16 +64,16 @@ public class MyAlbumActivity extends AppCompatActivity {
         if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
-        AdRequest build = new AdRequest.Builder().build();
-        interstitialAd.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void noOp() {
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.listView);
-        emptyView = (LinearLayout) findViewById(R.id.no_data);
+        listView = findViewById(R.id.listView);
+        emptyView = findViewById(R.id.no_data);
     }
 
     /**
@@ -211,7 +211,7 @@ public class MyAlbumActivity extends AppCompatActivity {
         // found there.
         initViews();
         setupItemClick();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH));
         setSupportActionBar(toolbar);
@@ -222,7 +222,7 @@ public class MyAlbumActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(25.0f);
         }
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -277,11 +277,11 @@ public class MyAlbumActivity extends AppCompatActivity {
         }
 
         if (item.getItemId() == R.id.share_app) {
-            String URL = AppConfig.SHARE_PREFIX + AppConfig.APP_LINK;
+            String shareText = AppConfig.SHARE_PREFIX + AppConfig.APP_LINK;
             share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_TEXT, URL);
+            share.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(share);
         } else if (item.getItemId() == R.id.moreapp) {
             Uri uri = Uri.parse(AppConfig.MORE_APPS_URL);
@@ -358,10 +358,10 @@ public class MyAlbumActivity extends AppCompatActivity {
         public View getView(final int position, View view, ViewGroup parent) {
             view = inflater.inflate(R.layout.adapter_myalbum, null, false);
             AlbumViewHolder holder = new AlbumViewHolder();
-            holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
-            holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
-            holder.title = (TextView) view.findViewById(R.id.albumTitle);
-            holder.countText = (TextView) view.findViewById(R.id.totalImage);
+            holder.thumbnail = view.findViewById(R.id.imageView);
+            holder.deleteButton = view.findViewById(R.id.imgDelete);
+            holder.title = view.findViewById(R.id.albumTitle);
+            holder.countText = view.findViewById(R.id.totalImage);
             DrawableTypeRequest<String> requestBuilder = Glide.with(activity)
                     .load(albums.get(position).getPath());
             requestBuilder.placeholder(R.drawable.no_image);
@@ -381,15 +381,15 @@ public class MyAlbumActivity extends AppCompatActivity {
          */
         public void deleteMediaFile(ContentResolver contentResolver,
                                     File file) {
-            String str;
+            String path;
             try {
-                str = file.getCanonicalPath();
+                path = file.getCanonicalPath();
             } catch (IOException unused) {
-                str = file.getAbsolutePath();
+                path = file.getAbsolutePath();
             }
             Uri contentUri = MediaStore.Files.getContentUri("external");
-            if (contentResolver.delete(contentUri, "_data=?", new String[]{str}) == 0
-                    && !file.getAbsolutePath().equals(str)) {
+            if (contentResolver.delete(contentUri, "_data=?", new String[]{path}) == 0
+                    && !file.getAbsolutePath().equals(path)) {
                 contentResolver.delete(contentUri, "_data=?",
                         new String[]{file.getAbsolutePath()});
             }
@@ -430,8 +430,8 @@ public class MyAlbumActivity extends AppCompatActivity {
 
                 final DeleteAlbumClickListener listener;
 
-                ConfirmDeleteAlbumListener(DeleteAlbumClickListener adapter) {
-                    this.listener = adapter;
+                ConfirmDeleteAlbumListener(DeleteAlbumClickListener listener) {
+                    this.listener = listener;
                 }
 
                 public void onClick(android.content.DialogInterface dialog,

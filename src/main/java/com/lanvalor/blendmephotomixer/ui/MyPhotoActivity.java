@@ -63,16 +63,16 @@ public class MyPhotoActivity extends AppCompatActivity {
         if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
             return;
         }
-        AdRequest build = new AdRequest.Builder().build();
-        interstitialAd.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void noOp() {
     }
 
     private void initViews() {
-        gridView = (GridView) findViewById(R.id.gridView);
-        emptyView = (TextView) findViewById(R.id.no_data);
+        gridView = findViewById(R.id.gridView);
+        emptyView = findViewById(R.id.no_data);
         // The activity must be started with extras holding the path list. getExtras returns null
         // otherwise, and the next line throws.
         Bundle bundle = getIntent().getExtras();
@@ -107,7 +107,7 @@ public class MyPhotoActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_my_photo);
         initViews();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setTypeface(Typeface.createFromAsset(getAssets(), AppConfig.FONT_ASSET_PATH));
         setSupportActionBar(toolbar);
@@ -118,7 +118,7 @@ public class MyPhotoActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(25.0f);
         }
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -171,11 +171,11 @@ public class MyPhotoActivity extends AppCompatActivity {
         }
 
         if (item.getItemId() == R.id.share_app) {
-            String URL = AppConfig.SHARE_PREFIX + AppConfig.APP_LINK;
+            String shareText = AppConfig.SHARE_PREFIX + AppConfig.APP_LINK;
             share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_TEXT, URL);
+            share.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(share);
         } else if (item.getItemId() == R.id.moreapp) {
             Uri uri = Uri.parse(AppConfig.MORE_APPS_URL);
@@ -238,9 +238,9 @@ public class MyPhotoActivity extends AppCompatActivity {
         public View getView(final int position, View view, ViewGroup parent) {
             view = inflater.inflate(R.layout.adapter_myphoto, null, false);
             PhotoViewHolder holder = new PhotoViewHolder();
-            holder.thumbnail = (ImageView) view.findViewById(R.id.imageView);
-            holder.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
-            holder.shareButton = (ImageView) view.findViewById(R.id.imgShare);
+            holder.thumbnail = view.findViewById(R.id.imageView);
+            holder.deleteButton = view.findViewById(R.id.imgDelete);
+            holder.shareButton = view.findViewById(R.id.imgShare);
             DrawableTypeRequest<String> requestBuilder = Glide.with(this.activity)
                     .load(photoPaths.get(position));
             requestBuilder.placeholder(R.drawable.no_image);
@@ -293,15 +293,15 @@ public class MyPhotoActivity extends AppCompatActivity {
          */
         public void deleteMediaFile(ContentResolver contentResolver,
                                     File file) {
-            String str;
+            String path;
             try {
-                str = file.getCanonicalPath();
+                path = file.getCanonicalPath();
             } catch (IOException unused) {
-                str = file.getAbsolutePath();
+                path = file.getAbsolutePath();
             }
             Uri contentUri = MediaStore.Files.getContentUri("external");
-            if (contentResolver.delete(contentUri, "_data=?", new String[]{str}) == 0
-                    && !file.getAbsolutePath().equals(str)) {
+            if (contentResolver.delete(contentUri, "_data=?", new String[]{path}) == 0
+                    && !file.getAbsolutePath().equals(path)) {
                 contentResolver.delete(contentUri, "_data=?",
                         new String[]{file.getAbsolutePath()});
             }
@@ -342,8 +342,8 @@ public class MyPhotoActivity extends AppCompatActivity {
 
                 final DeletePhotoClickListener listener;
 
-                ConfirmDeletePhotoListener(DeletePhotoClickListener adapter) {
-                    this.listener = adapter;
+                ConfirmDeletePhotoListener(DeletePhotoClickListener listener) {
+                    this.listener = listener;
                 }
 
                 public void onClick(android.content.DialogInterface dialog,
