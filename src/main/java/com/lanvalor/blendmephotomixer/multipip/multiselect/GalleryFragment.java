@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.DrawableTypeRequest;
@@ -39,7 +40,7 @@ public class GalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.picker_fragment_gallery, container, false);
-        GridView grid = (GridView) view.findViewById(R.id.gallery_grid);
+        GridView grid = view.findViewById(R.id.gallery_grid);
         pickerActivity = (ImagePickerActivity) getActivity();
 
         galleryAdapter = new GalleryAdapter(getActivity(), queryGalleryImages(getActivity()));
@@ -114,7 +115,7 @@ public class GalleryFragment extends Fragment {
             Uri uri = getItem(position);
             boolean isSelected = pickerActivity.isSelected(uri);
             if (holder.rootLayout instanceof FrameLayout)
-                holder.rootLayout.setForeground(isSelected ? androidx.core.content.res.ResourcesCompat.getDrawable(GalleryFragment.this.getResources(), R.drawable.right, null) : null);
+                holder.rootLayout.setForeground(isSelected ? ResourcesCompat.getDrawable(GalleryFragment.this.getResources(), R.drawable.right, null) : null);
 
             // Loads the thumbnail only when the recycled view last showed a different Uri. Redraws
             // after each tap then keep the picture they already have.
@@ -139,8 +140,8 @@ public class GalleryFragment extends Fragment {
         Uri imageUri;
 
         public GalleryViewHolder(View itemView) {
-            rootLayout = (CustomSquareFrameLayout) itemView.findViewById(R.id.root);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail_image);
+            rootLayout = itemView.findViewById(R.id.root);
+            thumbnail = itemView.findViewById(R.id.thumbnail_image);
         }
     }
 }

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Image Picker activity
  */
-public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ImagePickerActivity extends AppCompatActivity {
     /**
      * Static, so a config passed to setConfig applies to every later instance of this screen.
      */
@@ -82,7 +84,7 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
         setupPager();
         setupSelectedList();
 
-        doneButton = (ImageView) findViewById(R.id.done);
+        doneButton = findViewById(R.id.done);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,22 +221,19 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        nextButton = (TextView) findViewById(R.id.tv_next);
-        selectedTitle = (TextView) findViewById(R.id.tv_selected_title);
+        backButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.tv_next);
+        selectedTitle = findViewById(R.id.tv_selected_title);
         selectedTitle.setText("/" + SelectCollageActivity.photoCount + " Selected");
-        tvTotalImg = (TextView) findViewById(R.id.tv_total_img);
+        tvTotalImg = findViewById(R.id.tv_total_img);
 
-        TextView nextNotSelectText = (TextView) findViewById(R.id.tv_next_not_select);
-        deleteAllButton = (ImageView) findViewById(R.id.img_delete_all_selected);
-        ImageView deleteAllImage = (ImageView) findViewById(R.id.img_delete_all);
+        deleteAllButton = findViewById(R.id.img_delete_all_selected);
 
-        findViewById(R.id.view_root);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
 
-        selectedRecycler = (RecyclerView) findViewById(R.id.rc_selected_photos);
-        emptyText = (TextView) findViewById(R.id.selected_photos_empty);
+        selectedRecycler = findViewById(R.id.rc_selected_photos);
+        emptyText = findViewById(R.id.selected_photos_empty);
 
         selectedPhotosContainer = findViewById(R.id.view_selected_photos_container);
         // Runs once, just before the first draw. The listener removes itself first, then applies
@@ -253,8 +252,8 @@ public class ImagePickerActivity extends androidx.appcompat.app.AppCompatActivit
 
         // A resource id of 0 means no custom colour, so the colours from the layout stay.
         if (config.getColorResId() > 0) {
-            selectedTitle.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, config.getColorResId()));
-            emptyText.setTextColor(androidx.core.content.ContextCompat.getColor(this, config.getColorResId()));
+            selectedTitle.setBackgroundColor(ContextCompat.getColor(this, config.getColorResId()));
+            emptyText.setTextColor(ContextCompat.getColor(this, config.getColorResId()));
         }
     }
 

@@ -56,8 +56,8 @@ public class SelectedPhotosAdapter extends SelectionAdapter<Uri, SelectedPhotosA
 
         public SelectedPhotoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.selected_photo);
-            removeButton = (ImageView) itemView.findViewById(R.id.iv_close);
+            thumbnail = itemView.findViewById(R.id.selected_photo);
+            removeButton = itemView.findViewById(R.id.iv_close);
 
             // Created once per holder and reads the Uri from the view tag at click time.
             removeButton.setOnClickListener(new View.OnClickListener() {
