@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,7 +192,7 @@ public class KeyboardUtils extends Fragment {
         TextView choice = new TextView(row.getContext());
         choice.setText(text);
         choice.setTextColor(Color.WHITE);
-        choice.setGravity(android.view.Gravity.CENTER);
+        choice.setGravity(Gravity.CENTER);
         choice.setBackgroundColor(color);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
         params.setMargins(4, 4, 4, 4);

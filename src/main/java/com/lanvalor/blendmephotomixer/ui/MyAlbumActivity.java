@@ -416,7 +416,7 @@ public class MyAlbumActivity extends AppCompatActivity {
                 builder.setMessage("Are you sure want to delete this album?");
                 builder.setPositiveButton("Yes", new ConfirmDeleteAlbumListener(this));
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog,
+                    public void onClick(DialogInterface dialog,
                                         int i) {
                         dialog.dismiss();
                     }
@@ -434,7 +434,7 @@ public class MyAlbumActivity extends AppCompatActivity {
                     this.listener = listener;
                 }
 
-                public void onClick(android.content.DialogInterface dialog,
+                public void onClick(DialogInterface dialog,
                                     int i) {
 
                     // Deletes every file in allItems that shares the album's folder id. The inner

@@ -328,7 +328,7 @@ public class MyPhotoActivity extends AppCompatActivity {
                 builder.setMessage("Are you sure want to delete this photo?");
                 builder.setPositiveButton("Yes", new ConfirmDeletePhotoListener(this));
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog,
+                    public void onClick(DialogInterface dialog,
                                         int i) {
                         dialog.dismiss();
                     }
@@ -346,7 +346,7 @@ public class MyPhotoActivity extends AppCompatActivity {
                     this.listener = listener;
                 }
 
-                public void onClick(android.content.DialogInterface dialog,
+                public void onClick(DialogInterface dialog,
                                     int i) {
 
                     // The MediaStore row is removed only if the file exists, but the entry leaves

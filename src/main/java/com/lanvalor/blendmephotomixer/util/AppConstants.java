@@ -1,5 +1,6 @@
 package com.lanvalor.blendmephotomixer.util;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -41,7 +42,7 @@ public class AppConstants {
     /**
      * Closes a progress dialog that is still showing.
      */
-    public static void dismissDialog(android.app.ProgressDialog dialog) {
+    public static void dismissDialog(ProgressDialog dialog) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

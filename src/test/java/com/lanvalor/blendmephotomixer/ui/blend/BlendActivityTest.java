@@ -37,6 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lanvalor.blendmephotomixer.MediaFixture;
 import com.lanvalor.blendmephotomixer.R;
 import com.lanvalor.blendmephotomixer.fragment.KeyboardUtils;
+import com.lanvalor.blendmephotomixer.stickerview.StickerView;
 import com.lanvalor.blendmephotomixer.stickerview.TextSticker;
 import com.lanvalor.blendmephotomixer.ui.MainActivity;
 import com.lanvalor.blendmephotomixer.ui.MyAlbumActivity;
@@ -410,7 +411,7 @@ public class BlendActivityTest {
         assertTrue(width < height);
         assertEquals(1000, image.getHeight());
         assertEquals(Math.round(1000f * width / height), image.getWidth());
-        assertFalse(((com.lanvalor.blendmephotomixer.stickerview.StickerView) blend.findViewById(R.id.sticker_view)).isLocked());
+        assertFalse(((StickerView) blend.findViewById(R.id.sticker_view)).isLocked());
 
         MyAlbumActivity album = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
         ListView albums = album.findViewById(R.id.listView);

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -528,7 +529,7 @@ public class EditorActivityTest {
         File saved = new File(share.getStringExtra(AppConstants.keySavedPath));
         assertTrue(saved.exists());
         assertTrue(saved.getName().startsWith("Editor_3_"));
-        Bitmap image = android.graphics.BitmapFactory.decodeFile(saved.getPath());
+        Bitmap image = BitmapFactory.decodeFile(saved.getPath());
         assertTrue(Math.max(image.getWidth(), image.getHeight()) >= 1000);
     }
 
