@@ -67,7 +67,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.filterName);
+            name = view.findViewById(R.id.filterName);
         }
     }
 }

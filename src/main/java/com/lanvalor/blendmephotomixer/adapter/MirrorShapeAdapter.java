@@ -57,7 +57,7 @@ public class MirrorShapeAdapter extends RecyclerView.Adapter<MirrorShapeAdapter.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView);
+            thumbnail = itemView.findViewById(R.id.imageView);
         }
     }
 }

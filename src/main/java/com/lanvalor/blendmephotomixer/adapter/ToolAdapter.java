@@ -67,8 +67,8 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.toolIcon);
-            name = (TextView) view.findViewById(R.id.toolName);
+            icon = view.findViewById(R.id.toolIcon);
+            name = view.findViewById(R.id.toolName);
         }
     }
 }

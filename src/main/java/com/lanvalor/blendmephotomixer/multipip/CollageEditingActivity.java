@@ -36,7 +36,7 @@ public class CollageEditingActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage_editing);
-        LinearLayout collage = (LinearLayout) findViewById(R.id.collage);
+        LinearLayout collage = findViewById(R.id.collage);
         int columns = (int) Math.ceil(Math.sqrt(SelectCollageActivity.photoCount));
         LinearLayout row = null;
         for (int i = 0; i < SelectCollageActivity.photoCount; i++) {

@@ -24,7 +24,7 @@ public class SelectCollageActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_collage);
-        ViewGroup layouts = (ViewGroup) findViewById(R.id.collage_layouts);
+        ViewGroup layouts = findViewById(R.id.collage_layouts);
         for (int i = 0; i < layouts.getChildCount(); i++) {
             if (layouts.getChildAt(i).getTag() != null) {
                 layouts.getChildAt(i).setOnClickListener(this);
