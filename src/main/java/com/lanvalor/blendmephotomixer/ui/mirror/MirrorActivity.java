@@ -524,11 +524,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
 
         /**
          * mode decides which view gets the unflipped image. Odd modes put the original first and
-         * the horizontal flip second. Even modes swap the two. shape is the view count: 2 uses two
-         * views with a weight sum of 2, and any other value uses four with a weight sum of 4.
+         * the horizontal flip second. Even modes swap the two. A viewCount of 2 uses two views with
+         * a weight sum of 2, and any other value uses four with a weight sum of 4.
          */
-        private void applyShape(int mode, int shape) {
-            if (shape==2) {
+        private void applyShape(int mode, int viewCount) {
+            if (viewCount==2) {
                 try {
                     // selectedShape is set to 0 for two views so the shapeView1 and shapeView2
                     // listeners use setShapeImagePosition instead of syncShapeWith.
@@ -764,12 +764,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorShapeAdap
 
     /**
      * mode selects how the copies are flipped and is stored in shapeStyle for the move listeners.
-     * style is the view count. A count of 2 fills photoView1 and photoView2. Any other count fills
-     * the four grid views.
+     * A viewCount of 2 fills photoView1 and photoView2. Any other count fills the four grid views.
      */
-    public void applyMirrorStyle(int mode, int style) {
+    public void applyMirrorStyle(int mode, int viewCount) {
         shapeStyle = mode;
-        if (style == 2) {
+        if (viewCount == 2) {
             try {
                 try {
                     if (mode == 1) {
